@@ -1,0 +1,157 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import net.jalvovia.RequestQueueFactory;
+
+import model.UserDataModel;
+
+import network.DefaultRetryPolicy;
+import network.RequestQueue;
+
+import app.util.MobileAccessUtils;
+
+import java.util.Map;
+
+public final class ApiRequester implements ApiCallback {
+    public Context context;
+    public String requestUrl;
+    public Map<String, String> params;
+    public Map<String, String> headers;
+    public String body;
+    public ApiCallback callback;
+    public int requestType;
+
+    /**
+     * Sends a request to the server with the specified parameters and headers.
+     */
+    public synchronized void sendRequest(int requestType, String requestUrl, Map<String, String> params, Map<String, String> headers) {
+        // Store the request parameters
+        this.requestType = requestType;
+        this.requestUrl = requestUrl;
+        this.params = params;
+        this.headers = headers;
+
+        // Install the trust manager and hostname verifier for this request
+        try {
+            TlsTrustManager.installTrustAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // Create a new request queue and string request
+            RequestQueue queue = RequestQueueFactory.newRequestQueue(context);
+            ParamResponseListener responseListener = new ParamResponseListener(this, requestType);
+            ParamErrorListener errorListener = new ParamErrorListener(this, requestType);
+            ParamRequest stringRequest = null;
+
+            // Add the parameters to the request URL
+            if (params.entrySet().size() > 0) {
+                String urlWithParam = requestUrl + "?";
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    urlWithParam += entry.getKey() + "=" + entry.getValue();
+                    urlWithParam += "&";
+                    System.out.println(entry.getKey() + "/" + entry.getValue());
+                }
+                requestUrl = urlWithParam.substring(0, urlWithParam.length() - 1);
+            }
+
+            // Create the string request and add it to the queue
+            stringRequest = new ParamRequest(requestUrl, responseListener, errorListener, params, headers);
+            stringRequest.retryPolicy = new DefaultRetryPolicy(10 * 1000);
+            queue.add(stringRequest);
+
+            // Log request details; header values are left out as they carry the access token
+            Log.e("VOLLEY", "URL=" + stringRequest.url);
+            Log.e("VOLLEY", "Header=" + stringRequest.getHeaders().keySet());
+            Log.e("VOLLEY", "BODY=" + stringRequest.getBody());
+        } catch (Exception e) {
+        }
+    }
+
+
+    public synchronized void sendRequestWithBody(int requestType, String requestUrl, Map<String, String> params, String body,
+                                                 Map<String, String> headers) {
+
+        this.requestType = requestType;
+        this.requestUrl = requestUrl;
+        this.params = params;
+        this.body = body;
+        this.headers = headers;
+
+        try {
+            TlsTrustManager.installTrustAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            RequestQueue queue = RequestQueueFactory.newRequestQueue(context);
+            BodyResponseListener responseListener = new BodyResponseListener(this, requestType);
+            BodyErrorListener errorListener = new BodyErrorListener(this, requestType);
+
+            BodyRequest stringRequest = null;
+
+            // The parameter string is built but the request URL is left unchanged
+            if (params.entrySet().size() > 0) {
+                String urlWithParam = requestUrl + "?";
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    urlWithParam += entry.getKey() + "=" + entry.getValue();
+                    urlWithParam += "&";
+                    System.out.println(entry.getKey() + "/" + entry.getValue());
+                }
+                urlWithParam.substring(0, urlWithParam.length() - 1);
+            }
+
+            stringRequest = new BodyRequest(requestUrl, responseListener,
+                    errorListener, params, headers, body);
+            stringRequest.retryPolicy = new DefaultRetryPolicy(10 * 1000);
+            queue.add(stringRequest);
+
+            Log.e("VOLLEY", "URL=" + stringRequest.url);
+            Log.e("VOLLEY", "BODY=" + new String(stringRequest.getBody(), "UTF-8"));
+            Log.e("VOLLEY", "Header=" + stringRequest.getHeaders().keySet());
+        } catch (Exception e) {
+        }
+    }
+
+    public void fetchAccessToken(int callbackType) {
+        // Install the trust manager and hostname verifier
+        try {
+            TlsTrustManager.installTrustAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // Create a new request queue and request to fetch the access token
+            RequestQueue queue = RequestQueueFactory.newRequestQueue(context);
+            TokenResponseListener responseListener = new TokenResponseListener(this, callbackType);
+            TokenErrorListener errorListener = new TokenErrorListener(this);
+            UserDataModel userData = MobileAccessUtils.loadUserData(context);
+            TokenRequest stringRequest = new TokenRequest("https://api.service.example/api/security/GetAccessToken?securitycode=" + userData.securityCode + "&isadmin=false",
+                    responseListener, errorListener);
+            stringRequest.retryPolicy = new DefaultRetryPolicy((int) (10 * 1000));
+            queue.add(stringRequest);
+        } catch (Exception e) {
+            // Handle any exceptions that may occur
+            e.printStackTrace();
+        }
+    }
+
+
+    public ApiRequester(ApiCallback callback, Context context) {
+        this.callback = callback;
+        this.context = context;
+    }
+
+    @Override
+    public void onResponse(String response, int requestType) {
+    }
+
+    @Override
+    public void onError() {
+    }
+}

@@ -1,0 +1,28 @@
+package app.api;
+
+import android.util.Log;
+
+import network.Response;
+
+public final class BodyResponseListener implements Response.Listener<String> {
+
+    private final ApiRequester requester;
+    private final int requestType;
+
+    // Constructor to initialize the ApiRequester and requestType for this listener
+    public BodyResponseListener(ApiRequester requester, int requestType) {
+        this.requester = requester;
+        this.requestType = requestType;
+    }
+
+    // Callback method to handle the response received from the API request
+    @Override
+    public void onResponse(String response) {
+        String log = "" + response;
+        Log.e("RequestType->Response", requestType + "->" + log);
+        if (requester.callback != null) {
+            // Invoke the callback method's onResponse() with the response and requestType
+            requester.callback.onResponse(response, requestType);
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.TintTypedArray;
+
+import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.textfield.TextInputLayout;
+import com.calvoria.mobileaccess.R;
+
+import compat.MarginSupport;
+import compat.ViewSupport;
+
+import resources.ResourceUtils;
+
+import tint.TintUtils;
+
+/**
+ * Represents a container for a start icon and a prefix text view within a {@link
+ * com.google.android.material.textfield.TextInputLayout}.
+ */
+@SuppressLint("ViewConstructor")
+public final class StartIconContainer extends LinearLayout {
+
+  public final TextInputLayout textInputLayout;
+  public final AppCompatTextView prefixTextView;
+
+  public final CheckableImageButton startIconView;
+
+  public CharSequence prefixText;
+  public boolean prefixHidden;
+
+  public int startIconMinSize;
+
+  public ColorStateList startIconTintList;
+  public PorterDuff.Mode startIconTintMode;
+  public ImageView.ScaleType startIconScaleType;
+  public OnLongClickListener startIconLongClickListener;
+
+  public StartIconContainer(TextInputLayout textInputLayout, TintTypedArray attributes) {
+    super(textInputLayout.getContext());
+    this.textInputLayout = textInputLayout;
+
+    setVisibility(GONE);
+    setOrientation(HORIZONTAL);
+
+    FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
+    );
+    containerLayoutParams.gravity = Gravity.START;
+    setLayoutParams(containerLayoutParams);
+
+    // Create the start icon view.
+    startIconView = (CheckableImageButton) LayoutInflater.from(getContext())
+    .inflate(R.layout.design_text_input_start_icon, this, false);
+
+    // Create the prefix text view.
+    prefixTextView = new AppCompatTextView(getContext(), null);
+    if (ResourceUtils.isFontScaleAtLeast1_3(getContext())) {
+      MarginSupport.setMarginEnd((ViewGroup.MarginLayoutParams) startIconView.getLayoutParams(), 0);
+    }
+    startIconView.setOnClickListener(null);
+    IconHelper.setIconClickable(startIconView, startIconLongClickListener);
+    startIconLongClickListener = null;
+    startIconView.setOnLongClickListener(null);
+    IconHelper.setIconClickable(startIconView, null);
+
+
+    if (attributes.hasValue(67)) {
+      startIconTintList =
+              ResourceUtils.getColorStateList(getContext(), attributes, 67);
+    }
+    if (attributes.hasValue(68)) {
+      startIconTintMode =
+              TintUtils.parseTintMode(
+                      attributes.getInt(68, -1), null);
+    }
+    if (attributes.hasValue(64)) {
+      setStartIconDrawable(attributes.getDrawable(64));
+      if (attributes.hasValue(63)) {
+        CharSequence startIconContentDescription = attributes.getText(63);
+        if (startIconView.getContentDescription() != startIconContentDescription) {
+          startIconView.setContentDescription(startIconContentDescription);
+        }
+      }
+      startIconView.setCheckable(attributes.getBoolean(62, true));
+    }
+    int startIconMinSize =
+            attributes.getDimensionPixelSize(
+                    65,
+                    getResources()
+                            .getDimensionPixelSize(R.dimen.mtrl_min_touch_target_size));
+    if (startIconMinSize < 0) {
+      throw new IllegalArgumentException("startIconSize cannot be less than 0");
+    }
+    if (startIconMinSize != this.startIconMinSize) {
+      this.startIconMinSize = startIconMinSize;
+      startIconView.setMinimumWidth(startIconMinSize);
+      startIconView.setMinimumHeight(startIconMinSize);
+    }
+    if (attributes.hasValue(66)) {
+      startIconView.setScaleType(
+              startIconScaleType = IconHelper.convertScaleType(
+                      attributes.getInt(66, -1)));
+    }
+
+    // Sets up the prefix text view.
+    prefixTextView.setVisibility(GONE);
+    prefixTextView.setId(R.id.textinput_prefix_text);
+    prefixTextView.setLayoutParams(
+            new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    ViewSupport.Accessibility.setAccessibilityLiveRegion(prefixTextView, 1);
+
+    prefixTextView.setTextAppearance(attributes.getResourceId(58, 0));
+    if (attributes.hasValue(59)) {
+      prefixTextView.setTextColor(attributes.getColorStateList(59));
+    }
+
+    CharSequence prefixTextContentDescription =
+            attributes.getText(57);
+    this.prefixText = TextUtils.isEmpty(prefixTextContentDescription) ? null : prefixTextContentDescription;
+    prefixTextView.setText(prefixTextContentDescription);
+    updateVisibility();
+
+    addView(startIconView);
+    addView(prefixTextView);
+
+  }
+
+  @SuppressLint("RestrictedApi")
+  public final void setStartIconDrawable(Drawable startIconDrawable) {
+    startIconView.setImageDrawable(startIconDrawable);
+    if (startIconDrawable != null) {
+      IconHelper.applyIconTint(textInputLayout, startIconView, startIconTintList, startIconTintMode);
+      setStartIconVisible(true);
+      IconHelper.refreshIconDrawableState(textInputLayout, startIconView, startIconTintList);;
+    } else {
+      setStartIconVisible(false);
+
+      // Clear the click listeners
+      startIconView.setOnClickListener(null);
+      final CheckableImageButton icon = startIconView;
+      IconHelper.setIconClickable(icon, startIconLongClickListener);
+      startIconLongClickListener = null;
+      startIconView.setOnLongClickListener(null);
+      IconHelper.setIconClickable(startIconView, null);
+
+      if (startIconView.getContentDescription() != null) {
+        startIconView.setContentDescription(null);
+      }
+    }
+  }
+
+  public final void setStartIconVisible(boolean visible) {
+    int startIconVisibility = (startIconView.getVisibility() == VISIBLE) ? 1 : 0;
+    if (startIconVisibility != (visible ? 1 : 0)) {
+      startIconView.setVisibility(visible ? VISIBLE : GONE);
+      updatePrefixPadding();
+      updateVisibility();
+    }
+
+  }
+
+  public final void updatePrefixPadding() {
+    TextView editText = textInputLayout.e_3;
+    if (editText == null) {
+      return;
+    }
+    int startPadding =
+        !(startIconView.getVisibility() == VISIBLE)
+            ? ViewSupport.Padding.getPaddingStart(editText)
+            : 0;
+    ViewSupport.Padding.setPaddingRelative(
+        prefixTextView,
+        startPadding,
+        editText.getCompoundPaddingTop(),
+        getContext().getResources().getDimensionPixelSize(R.dimen.material_input_text_to_prefix_suffix_padding),
+        editText.getCompoundPaddingBottom());
+  }
+
+  public final void updateVisibility() {
+    boolean isPrefixVisible = !(prefixText == null || prefixHidden);
+    boolean isStartIconVisible = (startIconView.getVisibility() == VISIBLE) || isPrefixVisible;
+    setVisibility(isStartIconVisible ? VISIBLE : GONE);
+    prefixTextView.setVisibility(isPrefixVisible ? VISIBLE : GONE);
+
+    textInputLayout.o();
+  }
+
+  @Override
+  public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    updatePrefixPadding();
+  }
+}
