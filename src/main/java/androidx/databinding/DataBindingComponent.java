@@ -1,0 +1,7 @@
+package androidx.databinding;
+
+/**
+ * What the data binding plugin generates when a module declares no binding adapters.
+ */
+public interface DataBindingComponent {
+}
