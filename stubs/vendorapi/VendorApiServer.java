@@ -6,30 +6,17 @@
  */
 package vendorapi;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.SecureRandom;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
+import java.nio.file.*;
+import java.security.*;
+import java.util.*;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.*;
 
 public final class VendorApiServer {
 
@@ -103,11 +90,8 @@ public final class VendorApiServer {
         synchronized (this) {
             switch (path) {
                 case "/api/user/getclientsettings" -> answer = clientSettings(q.get("clientid"));
-                case "/api/security/getdeviceidstatus" -> {
-                    answer = new JsonObject();
-                    answer.addProperty("isSuccess", codeOfDevice(q.get("deviceid")) != null);
-                }
-                case "/api/security/getversion" -> answer = success(data.getAsJsonObject("version"));
+                case "/api/security/getdeviceidstatus" -> answer = answer(codeOfDevice(q.get("deviceid")) != null, null, null);
+                case "/api/security/getversion" -> answer = answer(true, null, data.getAsJsonObject("version"));
                 case "/api/security/verifysecuritycodeuser" -> answer = verifyCode(q.get("securitycode"), q.get("deviceid"));
                 case "/api/otp/generateotpuser" -> answer = generateOtp(q.get("deviceid"));
                 case "/api/otp/verifyotpuser" -> answer = verifyOtp(q.get("deviceid"), q.get("otp"));
@@ -136,7 +120,7 @@ public final class VendorApiServer {
 
     private JsonObject clientSettings(String clientId) {
         JsonElement settings = data.getAsJsonObject("clientSettings").get(String.valueOf(clientId));
-        return settings == null ? failure("Unknown client") : success(settings.getAsJsonObject());
+        return settings == null ? failure("Unknown client") : answer(true, null, settings.getAsJsonObject());
     }
 
     private JsonObject verifyCode(String code, String deviceId) {
@@ -152,20 +136,24 @@ public final class VendorApiServer {
         }
         deviceOfCode.values().remove(deviceId);
         deviceOfCode.put(code, deviceId);
-        return message(success(null), "Invitation code verified");
+        return answer(true, "Invitation code verified", null);
     }
 
     private JsonObject generateOtp(String deviceId) {
         String code = codeOfDevice(deviceId);
         if (code == null) {
-            return failure("Device is not registered, verify the invitation code first");
+            return failure("Device is not registered");
         }
         int minutes = data.get("otpValidMinutes").getAsInt();
-        String otp = String.format("%06d", random.nextInt(1_000_000));
+        Otp previous = otps.get(deviceId);
+        String otp;
+        do {  // a resend always gives a new code
+            otp = String.format("%06d", random.nextInt(1_000_000));
+        } while (previous != null && otp.equals(previous.code()));
         otps.put(deviceId, new Otp(otp, System.currentTimeMillis() + minutes * 60_000L));
         String mobile = codes.getAsJsonObject(code).get("mobileNumber").getAsString();
         System.out.println("[vendorapi] SMS to " + mobile + " (device " + deviceId + "): OTP " + otp);
-        JsonObject answer = message(success(null), "OTP sent");
+        JsonObject answer = answer(true, "OTP sent", null);
         answer.addProperty("otpValidMin", minutes);
         return answer;
     }
@@ -177,7 +165,7 @@ public final class VendorApiServer {
             return failure("Invalid or expired OTP");
         }
         otps.put(deviceId, new Otp(sent.code(), 0));  // used: kept for lastOtp, no longer valid
-        JsonObject answer = message(success(codes.getAsJsonObject(code)), "OTP verified");
+        JsonObject answer = answer(true, "OTP verified", codes.getAsJsonObject(code));
         String userId = answer.get("userId").getAsString();
         String token = newToken();
         answer.addProperty("tagId", userId);
@@ -196,16 +184,19 @@ public final class VendorApiServer {
             return failure("Unknown tag");
         }
         boolean blocked = data.getAsJsonArray("blockedTags").contains(new JsonPrimitive(tagNo));
-        JsonObject answer = message(success(null), blocked ? "Tag is blocked" : "Tag is active");
+        JsonObject answer = answer(true, blocked ? "Tag is blocked" : "Tag is active", null);
         answer.addProperty("isBlocked", blocked);
         return answer;
     }
 
     private JsonObject accessToken(String code) {
-        if (code == null || !codes.has(code)) {
+        // The app sends the secretKey it keeps (ApiRequester.fetchAccessToken); an invitation code is taken too.
+        boolean isKey = code != null && codes.entrySet().stream()
+                .anyMatch(e -> e.getValue().getAsJsonObject().get("secretKey").getAsString().equals(code));
+        if (code == null || !(codes.has(code) || isKey)) {
             return failure("Invalid security code");
         }
-        JsonObject answer = success(null);
+        JsonObject answer = answer(true, null, null);
         answer.addProperty("token", newToken());
         return answer;
     }
@@ -235,9 +226,12 @@ public final class VendorApiServer {
         return null;
     }
 
-    private static JsonObject success(JsonObject fields) {
+    private static JsonObject answer(boolean ok, String message, JsonObject fields) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("isSuccess", true);
+        answer.addProperty("isSuccess", ok);
+        if (message != null) {
+            answer.addProperty("message", message);
+        }
         if (fields != null) {
             fields.entrySet().forEach(e -> answer.add(e.getKey(), e.getValue().deepCopy()));
         }
@@ -245,13 +239,6 @@ public final class VendorApiServer {
     }
 
     private static JsonObject failure(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("isSuccess", false);
-        return message(answer, message);
-    }
-
-    private static JsonObject message(JsonObject answer, String message) {
-        answer.addProperty("message", message);
-        return answer;
+        return answer(false, message, null);
     }
 }

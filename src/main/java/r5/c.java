@@ -1,19 +1,21 @@
 package r5;
 
-import f5.i_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public final class c extends f5.d_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+
+public final class c {
 
     /**
-     * Drains the whole sequence into a list. Size 0 returns i_2.b, size 1 returns a singleton
-     * list, and larger results return the ArrayList itself.
+     * Drains the whole sequence into a list. Size 0 returns the empty list, size 1 returns a
+     * singleton list, and larger results return the ArrayList itself.
      */
-    public static final List toList(b_2 sequence) {
+    public static final List toList(Sequence sequence) {
         ArrayList list = new ArrayList();
         List destination = list;
 
@@ -25,11 +27,11 @@ public final class c extends f5.d_2 {
 
         switch (destination.size()) {
             case 0:
-                destination = i_2.b;
+                destination = CollectionsKt.emptyList();
                 break;
             case 1:
                 destination = Collections.singletonList(destination.get(0));
-                m5.c.d(destination, "singletonList(element)");
+                Intrinsics.checkNotNullExpressionValue(destination, "singletonList(element)");
                 break;
             default:
         }

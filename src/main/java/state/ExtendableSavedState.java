@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.SimpleMap;
-
-import savedstate.BaseSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that keeps extra named {@link Bundle}s next to the wrapped parent state.
  */
-public final class ExtendableSavedState extends BaseSavedState {
-    public final SimpleMap<String, Bundle> extras;
+public final class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> extras;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
             new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
@@ -35,7 +34,7 @@ public final class ExtendableSavedState extends BaseSavedState {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        extras = new SimpleMap<>();
+        extras = new SimpleArrayMap<>();
     }
 
     /**
@@ -50,7 +49,7 @@ public final class ExtendableSavedState extends BaseSavedState {
         final Bundle[] bundles = new Bundle[size];
         source.readTypedArray(bundles, Bundle.CREATOR);
 
-        extras = new SimpleMap<>(size);
+        extras = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             extras.put(keys[i], bundles[i]);
         }
@@ -58,7 +57,7 @@ public final class ExtendableSavedState extends BaseSavedState {
 
     @Override
     public final String toString() {
-        return androidx.activity.result.a_2.d("ExtendableSavedState{")
+        return new StringBuilder("ExtendableSavedState{")
                 .append(Integer.toHexString(System.identityHashCode(this))).append(" states=").append(extras)
                 .append("}").toString();
     }
@@ -67,8 +66,8 @@ public final class ExtendableSavedState extends BaseSavedState {
     public final void writeToParcel(Parcel dest, int flags) {
         // The parent state goes first because the reading constructor passes it to super before
         // reading the extras.
-        dest.writeParcelable(superState, flags);
-        final int size = extras.size;
+        dest.writeParcelable(getSuperState(), flags);
+        final int size = extras.size();
         dest.writeInt(size);
 
         final String[] keys = new String[size];

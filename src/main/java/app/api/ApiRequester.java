@@ -5,10 +5,10 @@ import android.util.Log;
 
 import net.jalvovia.RequestQueueFactory;
 
-import model.UserDataModel;
+import model.AuthToken;
 
-import network.DefaultRetryPolicy;
-import network.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import app.util.MobileAccessUtils;
 
@@ -60,11 +60,11 @@ public final class ApiRequester implements ApiCallback {
 
             // Create the string request and add it to the queue
             stringRequest = new ParamRequest(requestUrl, responseListener, errorListener, params, headers);
-            stringRequest.retryPolicy = new DefaultRetryPolicy(10 * 1000);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
 
             // Log request details; header values are left out as they carry the access token
-            Log.e("VOLLEY", "URL=" + stringRequest.url);
+            Log.e("VOLLEY", "URL=" + stringRequest.getUrl());
             Log.e("VOLLEY", "Header=" + stringRequest.getHeaders().keySet());
             Log.e("VOLLEY", "BODY=" + stringRequest.getBody());
         } catch (Exception e) {
@@ -107,10 +107,10 @@ public final class ApiRequester implements ApiCallback {
 
             stringRequest = new BodyRequest(requestUrl, responseListener,
                     errorListener, params, headers, body);
-            stringRequest.retryPolicy = new DefaultRetryPolicy(10 * 1000);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
 
-            Log.e("VOLLEY", "URL=" + stringRequest.url);
+            Log.e("VOLLEY", "URL=" + stringRequest.getUrl());
             Log.e("VOLLEY", "BODY=" + new String(stringRequest.getBody(), "UTF-8"));
             Log.e("VOLLEY", "Header=" + stringRequest.getHeaders().keySet());
         } catch (Exception e) {
@@ -130,10 +130,10 @@ public final class ApiRequester implements ApiCallback {
             RequestQueue queue = RequestQueueFactory.newRequestQueue(context);
             TokenResponseListener responseListener = new TokenResponseListener(this, callbackType);
             TokenErrorListener errorListener = new TokenErrorListener(this);
-            UserDataModel userData = MobileAccessUtils.loadUserData(context);
-            TokenRequest stringRequest = new TokenRequest("https://api.service.example/api/security/GetAccessToken?securitycode=" + userData.securityCode + "&isadmin=false",
+            AuthToken userData = MobileAccessUtils.loadUserData(context);
+            TokenRequest stringRequest = new TokenRequest("https://api.service.example/api/security/GetAccessToken?securitycode=" + userData.secretKey + "&isadmin=false",
                     responseListener, errorListener);
-            stringRequest.retryPolicy = new DefaultRetryPolicy((int) (10 * 1000));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) (10 * 1000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
             // Handle any exceptions that may occur

@@ -2,7 +2,7 @@ package app.api;
 
 import android.content.Context;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvoria.mobileaccess.activity.VerifactionActivity;
 
@@ -84,7 +84,7 @@ public final class ApiRequests {
      * @param context   Context of the calling activity or service.
      * @param responder Callback listener to receive the API response.
      */
-    public static void getVersion(BaseActivity context, ApiCallback responder) {
+    public static void getVersion(AppCompatActivity context, ApiCallback responder) {
 
         // Check if there is an available network connection.
         if (!MobileAccessUtils.isNetworkAvailable(context, false)) {

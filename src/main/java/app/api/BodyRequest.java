@@ -4,7 +4,7 @@ import android.util.Log;
 
 import net.jalvovia.StringRequest;
 
-import network.VolleyLog;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -58,8 +58,8 @@ public final class BodyRequest extends StringRequest {
         try {
             return body == null ? null : body.getBytes("utf-8"); // Get the body in UTF-8 encoding.
         } catch (UnsupportedEncodingException uee) {
-            Log.wtf("Volley", VolleyLog.buildMessage("Unsupported Encoding while trying to get the bytes of %s using %s",
-                    body, "utf-8")); // Log an error message.
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    body, "utf-8"); // Log an error message.
             return null; // Return null if the encoding is not supported.
         }
     }

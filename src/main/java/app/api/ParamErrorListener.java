@@ -2,9 +2,9 @@ package app.api;
 
 import android.util.Log;
 
-import network.AuthFailureError;
-import network.Response;
-import network.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public final class ParamErrorListener implements Response.ErrorListener {
 

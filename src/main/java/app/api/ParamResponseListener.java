@@ -2,7 +2,7 @@ package app.api;
 
 import android.util.Log;
 
-import network.Response;
+import com.android.volley.Response;
 
 public final class ParamResponseListener implements Response.Listener<String> {
 

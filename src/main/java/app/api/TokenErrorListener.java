@@ -1,8 +1,8 @@
 package app.api;
 
-import network.AuthFailureError;
-import network.Response;
-import network.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public final class TokenErrorListener implements Response.ErrorListener {
 

@@ -1,9 +1,9 @@
 package app.api;
 
-import model.UserDataModel;
+import model.AuthToken;
 
-import network.AuthFailureError;
-import network.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public final class TokenResponseListener implements Response.Listener<String> {
             JSONObject jresponse = new JSONObject(response);
             if (jresponse.getBoolean("isSuccess")) {
 
-                UserDataModel userData = MobileAccessUtils.loadUserData(requester.context);
+                AuthToken userData = MobileAccessUtils.loadUserData(requester.context);
                 userData.token = jresponse.getString("token");
                 MobileAccessUtils.saveUserData(requester.context, userData);
                 requester.headers.remove("Authorization");

@@ -21,7 +21,7 @@ public final class LogoTextBinding extends PlainBinding {
 
     public LogoTextBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root,
-            ViewDataBinding.p0(root, 3, viewIds));
+            ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewIds));
     }
 
     // Views are looked up before the super constructor runs, so they are passed in here.
@@ -30,23 +30,44 @@ public final class LogoTextBinding extends PlainBinding {
         ((android.widget.RelativeLayout)viewResults[0]).setTag(null);
         root.setTag(com.calvoria.mobileaccess.R.id.dataBinding, this);
         synchronized(this) {
-            // Bit 0x1 is the only flag this class sets; n0 stays true until m0 clears it.
+            // Bit 0x1 is the only flag this class sets; hasPendingBindings stays true until
+            // executeBindings clears it.
             dirtyFlags = 0x1L;
         }
-        q0();
+        requestRebind();
     }
 
     @Override
-    public final void m0() {
+    public final void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean n0() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return true;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import adapters.TextBinder;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.ble.scan.DeviceRecord;
 
 public final class ReplyRowBinding extends CardRowBinding {
@@ -23,7 +23,7 @@ public final class ReplyRowBinding extends CardRowBinding {
 
     public ReplyRowBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root,
-            ViewDataBinding.p0(root, 7, viewIds));
+            ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIds));
     }
 
     // Views are looked up before the super constructor runs, so they are passed in here.
@@ -38,15 +38,15 @@ public final class ReplyRowBinding extends CardRowBinding {
         this.quaternaryLabel.setTag(null);
         root.setTag(com.calvoria.mobileaccess.R.id.dataBinding, this);
         synchronized(this) {
-            // Bit 0x2 marks the first bind and 0x1 a tagData change; m0 handles either through
-            // mask 0x3.
+            // Bit 0x2 marks the first bind and 0x1 a tagData change; executeBindings handles
+            // either through mask 0x3.
             dirtyFlags = 0x2L;
         }
-        q0();
+        requestRebind();
     }
 
     @Override
-    public final void m0() {
+    public final void executeBindings() {
         long dirtyFlagSnapshot = 0;
         // Snapshot and clear under one lock, so a setTagData arriving mid-bind sets 0x1 again
         // instead of being lost.
@@ -76,10 +76,10 @@ public final class ReplyRowBinding extends CardRowBinding {
             lostTime = Long.toString(0L);
         }
         if ((dirtyFlagSnapshot & 0x3L) != 0) {
-            TextBinder.setText(this.primaryLabel, firstSeenStr);
-            TextBinder.setText(this.secondaryLabel, lostTime);
-            TextBinder.setText(this.tertiaryLabel, tagDataAddress);
-            TextBinder.setText(this.quaternaryLabel, tagDataDeviceName);
+            TextViewBindingAdapter.setText(this.primaryLabel, firstSeenStr);
+            TextViewBindingAdapter.setText(this.secondaryLabel, lostTime);
+            TextViewBindingAdapter.setText(this.tertiaryLabel, tagDataAddress);
+            TextViewBindingAdapter.setText(this.quaternaryLabel, tagDataDeviceName);
         }
     }
 
@@ -90,13 +90,32 @@ public final class ReplyRowBinding extends CardRowBinding {
             dirtyFlags |= 0x1L;
         }
         synchronized(this) {}
-        q0();
+        requestRebind();
     }
 
     @Override
-    public final boolean n0() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        // tagData has no BR id here; it is set through setTagData.
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

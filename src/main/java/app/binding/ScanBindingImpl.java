@@ -50,7 +50,7 @@ public final class ScanBindingImpl extends ScanBinding {
     public ScanBindingImpl(final DataBindingComponent $localFieldObject,
                            final View root_) {
         // The layout's views are mapped once and handed to the constructor below.
-        this($localFieldObject, root_, ViewDataBinding.p0(root_, 17, ScanBindingImpl.viewIds));
+        this($localFieldObject, root_, ViewDataBinding.mapBindings($localFieldObject, root_, 17, null, ScanBindingImpl.viewIds));
     }
 
     /**
@@ -93,5 +93,26 @@ public final class ScanBindingImpl extends ScanBinding {
         synchronized (this) {
             return (0 != this.dirtyFlags);
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x1L;
+        }
+        this.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(final int variableId, final Object variable) {
+        // The layout declares no variables.
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -31,7 +31,7 @@ public final class TagActiveInactiveBinding extends TagStatusBinding {
 
     public TagActiveInactiveBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root,
-            ViewDataBinding.p0(root, 13, viewIds));
+            ViewDataBinding.mapBindings(bindingComponent, root, 13, null, viewIds));
     }
 
     // Views are looked up before the super constructor runs, so they are passed in here.
@@ -47,23 +47,44 @@ public final class TagActiveInactiveBinding extends TagStatusBinding {
         ((android.widget.LinearLayout)viewResults[0]).setTag(null);
         root.setTag(com.calvoria.mobileaccess.R.id.dataBinding, this);
         synchronized(this) {
-            // Only bit 0x1 is used; n0 reports true until m0 clears it.
+            // Only bit 0x1 is used; hasPendingBindings reports true until executeBindings
+            // clears it.
             dirtyFlags = 0x1L;
         }
-        q0();
+        requestRebind();
     }
 
     @Override
-    public final void m0() {
+    public final void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean n0() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return true;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -31,19 +31,19 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 2: {
                 final OtpActivity activity = (OtpActivity) this.target;
-                MobileAccessUtils.prepare();
+                MobileAccessUtils.dismissProgressDialog();
                 // Nothing happens when the availability check fails. Otherwise the first click
                 // sends the code and later clicks verify it.
-                if (MobileAccessUtils.isAvailable(activity.context, true)) {
+                if (MobileAccessUtils.isNetworkAvailable(activity.activity, true)) {
                     if (activity.otpSent) {
                         // The PIN must be complete before it is verified.
                         if (activity.binding.pinView.getText().toString().length() != 6) {
-                            MobileAccessUtils.showMessage(activity.context, "Invalid OTP");
+                            MobileAccessUtils.showAlert(activity.activity, "Invalid OTP");
                         } else {
                             activity.verifyOtp();
                         }
                     } else {
-                        activity.sendOtp();
+                        activity.requestOtp();
                     }
                 }
                 return;
@@ -51,8 +51,8 @@ public final class ViewClickHandler implements View.OnClickListener {
             // Any kind other than 1 or 2 lands here, so target must then be a VerifactionActivity.
             default: {
                 final VerifactionActivity activity = (VerifactionActivity) this.target;
-                if (activity.isInputValid()) {
-                    activity.verify();
+                if (activity.isInvitationCodeValid()) {
+                    activity.sendVerificationRequest();
                 }
                 return;
             }

@@ -15,17 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.MarginLayoutParamsCompat;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.textfield.TextInputLayout;
 import com.calvoria.mobileaccess.R;
-
-import compat.MarginSupport;
-import compat.ViewSupport;
-
-import resources.ResourceUtils;
-
-import tint.TintUtils;
 
 /**
  * Represents a container for a start icon and a prefix text view within a {@link
@@ -68,8 +65,8 @@ public final class StartIconContainer extends LinearLayout {
 
     // Create the prefix text view.
     prefixTextView = new AppCompatTextView(getContext(), null);
-    if (ResourceUtils.isFontScaleAtLeast1_3(getContext())) {
-      MarginSupport.setMarginEnd((ViewGroup.MarginLayoutParams) startIconView.getLayoutParams(), 0);
+    if (MaterialResources.isFontScaleAtLeast1_3(getContext())) {
+      MarginLayoutParamsCompat.setMarginEnd((ViewGroup.MarginLayoutParams) startIconView.getLayoutParams(), 0);
     }
     startIconView.setOnClickListener(null);
     IconHelper.setIconClickable(startIconView, startIconLongClickListener);
@@ -80,11 +77,11 @@ public final class StartIconContainer extends LinearLayout {
 
     if (attributes.hasValue(67)) {
       startIconTintList =
-              ResourceUtils.getColorStateList(getContext(), attributes, 67);
+              MaterialResources.getColorStateList(getContext(), attributes, 67);
     }
     if (attributes.hasValue(68)) {
       startIconTintMode =
-              TintUtils.parseTintMode(
+              ViewUtils.parseTintMode(
                       attributes.getInt(68, -1), null);
     }
     if (attributes.hasValue(64)) {
@@ -122,7 +119,7 @@ public final class StartIconContainer extends LinearLayout {
     prefixTextView.setLayoutParams(
             new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    ViewSupport.Accessibility.setAccessibilityLiveRegion(prefixTextView, 1);
+    ViewCompat.setAccessibilityLiveRegion(prefixTextView, 1);
 
     prefixTextView.setTextAppearance(attributes.getResourceId(58, 0));
     if (attributes.hasValue(59)) {
@@ -175,15 +172,15 @@ public final class StartIconContainer extends LinearLayout {
   }
 
   public final void updatePrefixPadding() {
-    TextView editText = textInputLayout.e_3;
+    TextView editText = textInputLayout.getEditText();
     if (editText == null) {
       return;
     }
     int startPadding =
         !(startIconView.getVisibility() == VISIBLE)
-            ? ViewSupport.Padding.getPaddingStart(editText)
+            ? ViewCompat.getPaddingStart(editText)
             : 0;
-    ViewSupport.Padding.setPaddingRelative(
+    ViewCompat.setPaddingRelative(
         prefixTextView,
         startPadding,
         editText.getCompoundPaddingTop(),
@@ -197,7 +194,9 @@ public final class StartIconContainer extends LinearLayout {
     setVisibility(isStartIconVisible ? VISIBLE : GONE);
     prefixTextView.setVisibility(isPrefixVisible ? VISIBLE : GONE);
 
-    textInputLayout.o();
+    // The layout refreshes its dummy drawables, which make room for this container, when it
+    // measures again.
+    textInputLayout.requestLayout();
   }
 
   @Override

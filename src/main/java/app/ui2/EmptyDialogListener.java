@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.dialog.DialogCallback;
+import app.ui.dialog.DialogCallback;
 
 /**
  * For dialogs that need a callback but where neither button has follow-up work.
@@ -8,10 +8,10 @@ import app.dialog.DialogCallback;
 public final class EmptyDialogListener implements DialogCallback {
 
     @Override
-    public void onPositiveClick(int requestCode) {
+    public void onPermissionDialogResult(int requestCode) {
     }
 
     @Override
-    public void onNegativeClick(int requestCode) {
+    public void onPermissionDialogCancelled(int requestCode) {
     }
 }

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import app.api.ApiCallback;
 import app.api.ApiRequests;
-import app.dialog.DialogCallback;
+import app.ui.dialog.DialogCallback;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 import app.ui2.EmptyDialogListener;
@@ -59,13 +59,13 @@ public class SettingsHostFragment extends Fragment {
     }
 
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // SettingsFragment extends the platform PreferenceFragment, so it has to go through the
         // platform fragment manager, not an androidx one.
-        g().getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment()).commit();
+        getActivity().getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment()).commit();
 
-        View view = F;
+        View view = getView();
 
         // Size the content frame so that every preference row fits
         if (view != null) {
@@ -89,7 +89,7 @@ public class SettingsHostFragment extends Fragment {
                 // If the frame or its layout params cannot be reached, the failure is only logged
                 // and the frame keeps its current height.
                 try {
-                    FrameLayout frameLayout = g().findViewById(R.id.content_frame);
+                    FrameLayout frameLayout = getActivity().findViewById(R.id.content_frame);
                     ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
                     // One divider is added per row, e.g. 5 rows of 120px with 2px dividers give
                     // 600 + 2 * 5 = 610px.
@@ -232,6 +232,8 @@ public class SettingsHostFragment extends Fragment {
                     if (isNFCPref) {
                         MobileAccessUtils.showAlertDialog(getActivity(), "Alert", "Please turn Off NFC Mode", "OK",
                                 null, new EmptyDialogListener(), NONE);
+                        // Refused: the switch stays off, and so does the value it would store.
+                        return false;
                     } else {
                         try {
                             bluetoothBackgroundPref.setTitle(getString(R.string.run_in_background));
@@ -267,7 +269,7 @@ public class SettingsHostFragment extends Fragment {
                             MobileAccessUtils.showAlertDialog(getActivity(), "Alert", "Application will run in the background!", "OK",
                                     null, new DialogCallback() {
                                         @Override
-                                        public void onPositiveClick(int requestCode) {
+                                        public void onPermissionDialogResult(int requestCode) {
                                             try {
                                                 // Sending the user to the home screen puts the app
                                                 // in the background right after confirming.
@@ -282,7 +284,7 @@ public class SettingsHostFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void onNegativeClick(int requestCode) {
+                                        public void onPermissionDialogCancelled(int requestCode) {
                                         }
 
                                     }, NONE);

@@ -33,8 +33,8 @@ public class TagListFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        g().setTitle("Tag List");
-        activity = g();
+        getActivity().setTitle("Tag List");
+        activity = getActivity();
         // createFromAsset throws if the font file is absent, and this call is outside the try
         // below.
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "ErbosDraco.ttf");
@@ -52,8 +52,8 @@ public class TagListFragment extends Fragment {
 
         try {
             // If loading the user data throws, both values stay unset.
-            String id = MobileAccessUtils.loadUserData(activity).tagId;
-            String phoneNumber = MobileAccessUtils.loadUserData(activity).phoneNumber;
+            String id = MobileAccessUtils.loadUserData(activity).userId;
+            String phoneNumber = MobileAccessUtils.loadUserData(activity).mobileNumber;
 
             binding.tagIdActiveValue.setText(id);
             // Keeps characters 5 to 9, e.g. "9876543210" shows as "+91 XXXXX 43210". A number

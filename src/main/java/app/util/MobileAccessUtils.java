@@ -15,19 +15,17 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
 import androidx.activity.n_2;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvoria.mobileaccess.activity.SplashActivity;
 
-import base.BaseActivity;
-
-import callback.DialogCallback;
+import app.ui.dialog.DialogCallback;
 
 import model.AuthToken;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -46,20 +44,17 @@ public final class MobileAccessUtils {
                 String negativeButtonText,
                 DialogCallback callback,
                 int buttonId) {
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-        AlertController.b_2 params = builder.a;
-        params.d = title;
-        params.f = content;
-        params.k = false;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setCancelable(false);
         var btnClickListener = new PositiveButtonListener(callback, buttonId);
-        params.g = buttonText;
-        params.h = btnClickListener;
+        builder.setPositiveButton(buttonText, btnClickListener);
         if (negativeButtonText != null) {
             var negativeClickListener = new NegativeButtonListener(callback, buttonId);
-            params.i = negativeButtonText;
-            params.j = negativeClickListener;
+            builder.setNegativeButton(negativeButtonText, negativeClickListener);
         }
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         Activity activity = (Activity) context;
         if (activity.isFinishing() == false)
             dialog.show();
@@ -189,7 +184,7 @@ public final class MobileAccessUtils {
         // The loop ends only once the id is at least 16 characters, the width loadUserData reads
         // for deviceId.
         while (android_id.length() < 16) {
-            android_id = e_2.d(android_id, "0");
+            android_id = android_id + "0";
         }
         return android_id;
     }
@@ -250,8 +245,8 @@ public final class MobileAccessUtils {
     }
 
     /**
-     * context must be an Activity, because failure relaunches the splash screen from it. On
-     * failure, an empty AuthToken is returned.
+     * On failure, the splash screen is relaunched when context is an Activity (services call this
+     * too), and an empty AuthToken is returned.
      */
     public static AuthToken loadUserData(Context context) {
         AppPreferences mAppPref = new AppPreferences(context);
@@ -280,12 +275,11 @@ public final class MobileAccessUtils {
             }
         }
         // Missing or unreadable data: reset verification and go back to the splash screen.
-        Activity activity = (Activity) context;
         // Clearing MOBILE_VERIFIED before relaunching keeps the app from reaching verified screens
         // without data.
-        new AppPreferences(activity).putBoolean("MOBILE_VERIFIED", false);
+        new AppPreferences(context).putBoolean("MOBILE_VERIFIED", false);
         try {
-            launchActivity(activity, SplashActivity.class, true, true);
+            launchActivity((Activity) context, SplashActivity.class, true, true);
         } catch (Exception e) {
         }
         return obj;
@@ -321,7 +315,7 @@ public final class MobileAccessUtils {
         }
     }
 
-    public static void openPlayStore(BaseActivity activity) {
+    public static void openPlayStore(AppCompatActivity activity) {
         final String appPackageName = activity.getPackageName();
         try {
             // The market: link needs a store app. Without one, the web page is opened instead.

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.DialogInterface;
 
-import callback.DialogCallback;
+import app.ui.dialog.DialogCallback;
 
 public final class NegativeButtonListener implements DialogInterface.OnClickListener {
 
@@ -24,7 +24,7 @@ public final class NegativeButtonListener implements DialogInterface.OnClickList
         if (cb == null) {
             dialog.dismiss();
         } else {
-            cb.onNegativeClick(buttonId);
+            cb.onPermissionDialogCancelled(buttonId);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.DialogInterface;
 
-import callback.DialogCallback;
+import app.ui.dialog.DialogCallback;
 
 public final class PositiveButtonListener implements DialogInterface.OnClickListener {
 
@@ -24,7 +24,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
         if (cb == null) {
             dialog.dismiss();
         } else {
-            cb.onPositiveClick(buttonId);
+            cb.onPermissionDialogResult(buttonId);
         }
     }
 }

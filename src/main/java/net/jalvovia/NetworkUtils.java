@@ -1,11 +1,12 @@
 package net.jalvovia;
 
-import network.Cache;
-import network.Header;
-import network.NetworkError;
-import network.NetworkLog;
-import network.NetworkResponse;
-import network.Request;
+import com.android.volley.Cache;
+import com.android.volley.Header;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ByteArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,7 @@ public final class NetworkUtils {
             Request<?> request, long responseDate, List<Header> responseHeaders) {
 
         // Without a cache entry only the network headers are returned.
-        Cache.Entry entry = request.cacheEntry;
+        Cache.Entry entry = request.getCacheEntry();
         if (entry == null) {
             return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null, true, responseDate, responseHeaders);
         }
@@ -47,7 +48,7 @@ public final class NetworkUtils {
         TreeSet<String>responseHeaderNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         if (!responseHeaders.isEmpty()) {
             for (Header header : responseHeaders) {
-                responseHeaderNames.add(header.name);
+                responseHeaderNames.add(header.getName());
             }
         }
 
@@ -60,7 +61,7 @@ public final class NetworkUtils {
         if (cacheEntryHeaders != null) {
             if (!cacheEntryHeaders.isEmpty()) {
                 for (Header header : entry.allResponseHeaders) {
-                    if (!responseHeaderNames.contains(header.name)) {
+                    if (!responseHeaderNames.contains(header.getName())) {
                         mergedHeaders.add(header);
                     }
                 }
@@ -86,10 +87,10 @@ public final class NetworkUtils {
     public static void logResponse(long requestLifetime, Request<?> request, byte[] contents, int statusCode) {
         // Slow requests are logged even with debug logging off. A null body is logged as "null"
         // rather than a size.
-        if (NetworkLog.DEBUG || requestLifetime > 3000) {
-            NetworkLog.debug("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
+        if (VolleyLog.DEBUG || requestLifetime > 3000) {
+            VolleyLog.d("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
                     request, requestLifetime, contents != null ? contents.length : "null", statusCode,
-                    request.retryPolicy.currentRetryCount);
+                    request.getRetryPolicy().getCurrentRetryCount());
         }
     }
 
@@ -101,7 +102,7 @@ public final class NetworkUtils {
         byte[] buffer = null;
         int count;
         try {
-            buffer = pool.getBuffer(1024);
+            buffer = pool.getBuf(1024);
             while ((count = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, count);
             }
@@ -112,9 +113,9 @@ public final class NetworkUtils {
             try {
                 in.close();
             } catch (IOException ioe) {
-                NetworkLog.error("Error occurred when closing InputStream");
+                VolleyLog.e("Error occurred when closing InputStream");
             }
-            pool.returnBuffer(buffer);
+            pool.returnBuf(buffer);
             bytes.close();
         }
     }

@@ -1,5 +1,7 @@
 package net.jalvovia;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -13,19 +15,19 @@ public final class PooledByteArrayOutputStream extends ByteArrayOutputStream {
 
     public PooledByteArrayOutputStream(ByteArrayPool pool, int size) {
         this.pool = pool;
-        buf = pool.getBuffer(Math.max(size, 256));
+        buf = pool.getBuf(Math.max(size, 256));
     }
 
     @Override
     public final void close() throws IOException {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
         buf = null;
         super.close();
     }
 
     @Override
     public final void finalize() {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
     }
 
     /**
@@ -37,11 +39,11 @@ public final class PooledByteArrayOutputStream extends ByteArrayOutputStream {
             return;
         }
         // it's time to re-alloc
-        byte[] bytes = pool.getBuffer((this.count + count) * 2);
+        byte[] bytes = pool.getBuf((this.count + count) * 2);
         // copying the old data to the new location
         System.arraycopy(buf, 0, bytes, 0, this.count);
         // return the origin buffer back in the pool
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
         // using the new buffer
         buf = bytes;
     }

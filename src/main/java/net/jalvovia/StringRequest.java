@@ -1,9 +1,10 @@
 package net.jalvovia;
 
-import network.Cache;
-import network.NetworkResponse;
-import network.Request;
-import network.Response;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class StringRequest extends Request<String> {
         // charset.
         String parsed;
         try {
-            parsed = new String(response.data, HeaderParser.parseCharset(response.headers));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             parsed = new String(response.data);
         }
@@ -42,7 +43,7 @@ public class StringRequest extends Request<String> {
             boolean mustRevalidate = false;
 
             String date = headers.get("Date");
-            if (date != null) { serverDate = HeaderParser.parseDate(date); }
+            if (date != null) { serverDate = HttpHeaderParser.parseDateAsEpoch(date); }
 
             boolean hasCacheControl = false;
             String cc = headers.get("Cache-Control");
@@ -56,7 +57,7 @@ public class StringRequest extends Request<String> {
                     // cache entry.
                     if (token.equals("no-cache") || token.equals("no-store")) {
                         // Responses that must not be cached get no cache entry.
-                        return new Response<String>(parsed, null);
+                        return Response.success(parsed, null);
                     } else if (token.startsWith("max-age=")) {
                         try {
                             maxAge = Long.parseLong(token.substring(8));
@@ -75,11 +76,11 @@ public class StringRequest extends Request<String> {
 
             long serverExpires = 0;
             String expires = headers.get("Expires");
-            if (expires != null) { serverExpires = HeaderParser.parseDate(expires); }
+            if (expires != null) { serverExpires = HttpHeaderParser.parseDateAsEpoch(expires); }
 
             long lastModified = 0;
             String lastModifiedHeader = headers.get("Last-Modified");
-            if (lastModifiedHeader != null) { lastModified = HeaderParser.parseDate(lastModifiedHeader); }
+            if (lastModifiedHeader != null) { lastModified = HttpHeaderParser.parseDateAsEpoch(lastModifiedHeader); }
 
             String etag    = headers.get("ETag");
 
@@ -119,7 +120,7 @@ public class StringRequest extends Request<String> {
             entry.allResponseHeaders = response.allHeaders;
         }
 
-        return new Response<String>(parsed, entry);
+        return Response.success(parsed, entry);
     }
     /**
      * Creates a new request with the given method.

@@ -2,23 +2,24 @@ package ui.swipe;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import views.ViewHelper;
-
-import accessibility.ViewCommand;
-
-public final class SwipeDismissAccessibilityAction implements ViewCommand {
+public final class SwipeDismissAccessibilityAction implements AccessibilityViewCommand {
 
     public final SwipeDismissBehavior behavior;
+    // The behavior keeps its swipe direction private, so the copy keeps its own (the library default).
+    public int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
 
     @Override
-    public final boolean performDismiss(View child) {
+    public final boolean perform(View child, CommandArguments arguments) {
         var behavior = this.behavior;
         // Only when this check passes is the child moved and true returned. Otherwise nothing
         // changes.
-        if (behavior.s(child)) {
-            int layoutDirection = ViewHelper.DirectionApi.getLayoutDirection(child);
+        if (behavior.canSwipeDismissView(child)) {
+            int layoutDirection = ViewCompat.getLayoutDirection(child);
             boolean isRtl;
             // 1 is View.LAYOUT_DIRECTION_RTL.
             if (layoutDirection == 1) {
@@ -27,7 +28,7 @@ public final class SwipeDismissAccessibilityAction implements ViewCommand {
                 isRtl = false;
             }
             boolean canSwipeRight = false;
-            if ((behavior.d == 0 && isRtl) || (behavior.d == 1 && !isRtl)) {
+            if ((swipeDirection == 0 && isRtl) || (swipeDirection == 1 && !isRtl)) {
                 canSwipeRight = true;
             }
             int width = child.getWidth();

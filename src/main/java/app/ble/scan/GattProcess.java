@@ -229,11 +229,11 @@ public final class GattProcess {
                 // Start the handshake: command byte 1 followed by 8 random bytes.
                 authPending = true;
                 PunchCipher cipher = codec;
-                cipher.commandBuffer[0] = 1;
+                cipher.nonce[0] = 1;
                 byte[] random = new byte[8];
                 new SecureRandom().nextBytes(random);
-                System.arraycopy(random, 0, cipher.commandBuffer, 1, 8);
-                data = cipher.buildCommand(184, cipher.commandBuffer);
+                System.arraycopy(random, 0, cipher.nonce, 1, 8);
+                data = cipher.buildPacket(184, cipher.nonce);
             }
             if (writeCharacteristic != null) {
                 writeCharacteristic.setValue(data);
@@ -273,7 +273,7 @@ public final class GattProcess {
                         }
                         broadcastUpdate(GattProcess.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED");
                     }
-                    new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(12, this));
+                    new Handler(Looper.getMainLooper()).post(() -> showToast("Punch recorded."));
                 } else {
                     connected = "false";
                 }

@@ -28,7 +28,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.prefs.AppPreferences;
 import app.util.MediaPlayerReleaser;
-import app.util.MobileAccessUtils;
 
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.fragment.BleListFragment;
@@ -64,7 +63,7 @@ public final class GattProcess2 {
         this.prefStore = new AppPreferences(activity);
 
         try {
-            cipher = new PunchCipher(key, animalSettings.iv);
+            cipher = new PunchCipher(key, animalSettings.manufacturerData);
         } catch (Exception e) {
             Log.d("GATTProcess", e.getMessage());
         }
@@ -278,14 +277,7 @@ public final class GattProcess2 {
 
                 (new Handler(Looper.getMainLooper())).post(() -> {
                     try {
-                        MobileAccessUtils.showManualToast(
-                                activity,
-                                "Punch recorded.",
-                                0,
-                                Gravity.CENTER | Gravity.BOTTOM,
-                                0,
-                                0
-                        );
+                        showToast("Punch recorded.");
 
                     } catch (Throwable t) {
                         t.printStackTrace();

@@ -11,31 +11,28 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.util.Log;
 
-import androidx.activity.h_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import devicelist.DeviceList;
-import sorting.IndexedComparator;
+import adapter.DeviceAdapter;
 
 /**
- * Scans continuously and keeps service.punches updated. It also re-sorts the list and refreshes
+ * Scans continuously and keeps service.devices updated. It also re-sorts the list and refreshes
  * the adapter on the main thread.
  */
 public final class ScanController {
 
     public BluetoothLeScanner scanner;
     public ScanCallback scanCallback;
-    public DeviceList service;
+    public DeviceAdapter service;
     public Handler handler = new Handler(Looper.getMainLooper());
     public boolean sortScheduled = false;
     public Runnable sortTask;
     public Timer refreshTimer;
 
-    public ScanController(DeviceList hostService) throws Exception {
+    public ScanController(DeviceAdapter hostService) throws Exception {
 
         long timeStamp = System.currentTimeMillis();
         long lastSort = System.currentTimeMillis();
@@ -67,14 +64,14 @@ public final class ScanController {
                             return;
                         }
                         // A known device is updated in place and never added twice.
-                        for (DeviceRecord record : service.punches) {
+                        for (DeviceRecord record : service.devices) {
                             if (record.address.equalsIgnoreCase(mac)) {
                                 record.update(result);
 
                                 // The first known device starts the periodic re-sorting
                                 if (!sortScheduled) {
-                                    Collections.sort(service.punches, new IndexedComparator(1));
-                                    service.adapter.notifyChanged();
+                                    Collections.sort(service.devices, new DeviceComparator());
+                                    service.notifyDataSetChanged();
 
                                     sortScheduled = true;
                                     // The flag is set before posting and never reset, so the task
@@ -101,13 +98,13 @@ public final class ScanController {
                         }
 
                         if (check) {
-                            service.punches.add(newRecord);
+                            service.devices.add(newRecord);
 
                             // Sorts strongest average first. Records whose sample window is not
                             // yet full sit at -99.
-                            Collections.sort(service.punches, new DeviceComparator());
+                            Collections.sort(service.devices, new DeviceComparator());
 
-                            service.adapter.notifyChanged();
+                            service.notifyDataSetChanged();
                         }
 
                     } else {
@@ -126,8 +123,8 @@ public final class ScanController {
         sortTask = new Runnable() {
             @Override
             public void run() {
-                Collections.sort(service.punches, new IndexedComparator(1));
-                service.adapter.notifyChanged();
+                Collections.sort(service.devices, new DeviceComparator());
+                service.notifyDataSetChanged();
 
                 // Reposts itself every 1500 ms. Nothing in this class stops the loop.
                 handler.postDelayed(this, 1500);
@@ -169,8 +166,8 @@ public final class ScanController {
                 refreshTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        DeviceList host = service;
-                        host.uiHandler.post(new h_2(14, host));
+                        DeviceAdapter host = service;
+                        host.uiHandler.post(host::notifyDataSetChanged);
                     }
                 }, 1500, 1500);
 

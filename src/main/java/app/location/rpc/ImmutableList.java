@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.RandomAccess;
 
 import javax.annotation.CheckForNull;
@@ -33,7 +34,7 @@ public abstract class ImmutableList extends ReadOnlyCollection implements List, 
         // both are walked with iterators.
         if (that instanceof RandomAccess) {
             for (int i = 0; i < size; i++) {
-                if (!Equality.areEqual(this.get(i), that.get(i))) {
+                if (!Objects.equals(this.get(i), that.get(i))) {
                     return false;
                 }
             }
@@ -42,9 +43,9 @@ public abstract class ImmutableList extends ReadOnlyCollection implements List, 
         // Without random access both lists are walked through their iterators
         IndexedListIterator thisIterator = this.listIterator(0);
         Iterator<?> thatIterator = that.iterator();
-        while (thisIterator.hasNextElement()) {
+        while (thisIterator.hasNext()) {
             if (!thatIterator.hasNext()
-                    || !Equality.areEqual(thisIterator.nextElement(), thatIterator.next())) {
+                    || !Objects.equals(thisIterator.next(), thatIterator.next())) {
                 return false;
             }
         }

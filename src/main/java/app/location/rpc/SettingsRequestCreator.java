@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import common.ParcelableEntry;
-import parcel.ParcelFieldReader;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SettingsRequestCreator implements Parcelable.Creator<SettingsRequest> {
     @Override
@@ -16,7 +16,7 @@ public final class SettingsRequestCreator implements Parcelable.Creator<Settings
 
     @Override
     public final SettingsRequest createFromParcel(Parcel parcel) {
-        int end = ParcelFieldReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         IndexedListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         List list = RegularImmutableList.EMPTY;
         SettingsRequest nested = null;
@@ -28,34 +28,34 @@ public final class SettingsRequestCreator implements Parcelable.Creator<Settings
             int header = parcel.readInt();
             switch ((char) header) {
                 case '\u0001':
-                    firstInt = ParcelFieldReader.readInt(parcel, header);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case '\u0002':
-                    secondInt = ParcelFieldReader.readInt(parcel, header);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case '\u0003':
-                    firstString = ParcelFieldReader.readString(parcel, header);
+                    firstString = SafeParcelReader.createString(parcel, header);
                     break;
                 case '\u0004':
-                    secondString = ParcelFieldReader.readString(parcel, header);
+                    secondString = SafeParcelReader.createString(parcel, header);
                     break;
                 case '\u0005':
-                    thirdInt = ParcelFieldReader.readInt(parcel, header);
+                    thirdInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case '\u0006':
-                    thirdString = ParcelFieldReader.readString(parcel, header);
+                    thirdString = SafeParcelReader.createString(parcel, header);
                     break;
                 case '\u0007':
-                    nested = ParcelFieldReader.readParcelable(parcel, header, SettingsRequest.CREATOR);
+                    nested = SafeParcelReader.createParcelable(parcel, header, SettingsRequest.CREATOR);
                     break;
                 case '\b':
-                    list = ParcelFieldReader.readTypedList(parcel, header, ParcelableEntry.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                     break;
                 default:
-                    ParcelFieldReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        ParcelFieldReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SettingsRequest(firstInt, secondInt, firstString, secondString, thirdString, thirdInt, list, nested);
     }
 }

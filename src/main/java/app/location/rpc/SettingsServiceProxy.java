@@ -4,20 +4,20 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.location.LocationSettingsRequest;
+
 import binder.BinderProxy;
-import settings.SettingsQuery;
 
 public final class SettingsServiceProxy extends BinderProxy implements SettingsService {
 
     public SettingsServiceProxy(IBinder iBinder) {
         // The descriptor string must match the one the remote service checks.
-        super(iBinder, "com.google.android.gms.location.internal.IGoogleLocationManagerService", 2);
+        super(iBinder, "com.google.android.gms.location.internal.IGoogleLocationManagerService");
     }
 
     @Override
-    public final void requestSettings(SettingsQuery query, SettingsCallback callback) throws RemoteException {
+    public final void requestSettings(LocationSettingsRequest query, SettingsCallback callback) throws RemoteException {
         Parcel parcel = this.obtainData();
-        int marker = ParcelHelper.marker;
         // Nullable parcelable encoding: 0 means null; 1 means the object's fields follow. The
         // receiver reads the flag first.
         if (query == null) {

@@ -5,13 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.R;
 
 /**
  * Holds a progress value plus the ignoreSize and ignoreVisibility flags read from layout
  * attributes.
  */
-public final class ConstraintGroupHelper extends androidx.constraintlayout.widget.a_2 implements s.d_2.c {
+public final class ConstraintGroupHelper extends ConstraintHelper {
     public View[] views;
     public float progress;
     public boolean ignoreSize;
@@ -26,29 +28,18 @@ public final class ConstraintGroupHelper extends androidx.constraintlayout.widge
     }
 
     /**
-     * Stores progress, then collects views. When c is positive, the first c ids in b are looked up
-     * in the parent; otherwise the parent's children are scanned.
+     * Stores progress, then collects views. When mCount is positive, the first mCount ids in mIds
+     * are looked up in the parent; otherwise the parent's children are scanned.
      */
     public void setProgress(float progress) {
         this.progress = progress;
-        if (c > 0) {
+        if (mCount > 0) {
             // The parent must be a ConstraintLayout on this path or the cast throws.
             ConstraintLayout parent = (ConstraintLayout) this.getParent();
-            View[] cached = this.h;
-            // h is reallocated only when it is missing or its length differs from c, so repeated
-            // calls reuse the array.
-            if (cached == null || cached.length != c) {
-                this.h = new View[c];
-            }
+            // getViews reuses its array unless the id count changed.
+            this.views = getViews(parent);
 
-            for (int index = 0; index < c; index++) {
-                int id = b[index];
-                this.h[index] = parent.b.get(id);
-            }
-
-            this.views = this.h;
-
-            for (int i = 0; i < c; ++i) {
+            for (int i = 0; i < mCount; ++i) {
                 View view = this.views[i];
             }
         } else {
@@ -63,20 +54,18 @@ public final class ConstraintGroupHelper extends androidx.constraintlayout.widge
         }
     }
 
-    @Override
     public final void a() {
     }
 
-    @Override
     public final void b() {
     }
 
     @Override
-    public final void i(AttributeSet attrs) {
-        super.i(attrs);
+    public final void init(AttributeSet attrs) {
+        super.init(attrs);
         // Null attrs leave both flags at their current values, which are false after construction.
         if (attrs != null) {
-            TypedArray array = this.getContext().obtainStyledAttributes(attrs, p2.a_2.V);
+            TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.MotionHelper);
             int n = array.getIndexCount();
 
             for (int i = 0; i < n; ++i) {

@@ -8,13 +8,14 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.google.android.material.navigation.NavigationView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import drawer.DrawerMenuPresenter;
-import drawer.WindowBounds;
+import com.google.android.material.navigation.NavigationView;
 
 /**
  * Runs on every layout pass. It decides which edges of the navigation view draw the inset
@@ -22,6 +23,15 @@ import drawer.WindowBounds;
  */
 public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final NavigationView navigationView;
+    // The library keeps these private (or lacks them), so the copy keeps its own: the screen
+    // position (m[0] is x, m[1] is y), the menu's at-top state, the edge flags it sets, and the
+    // two scrim switches. The library starts the at-top state and both switches on.
+    public final int[] m = new int[2];
+    public boolean atTop = true;
+    public boolean drawLeftInsetForeground;
+    public boolean drawRightInsetForeground;
+    public boolean topInsetScrimEnabled = true;
+    public boolean bottomInsetScrimEnabled = true;
 
     public NavigationInsetsListener(NavigationView navigationView) {
         this.navigationView = navigationView;
@@ -31,26 +41,27 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
     public final void onGlobalLayout() {
         NavigationView navigationView = this.navigationView;
         // Writes the screen position into m: m[0] is x, m[1] is y.
-        navigationView.getLocationOnScreen(navigationView.m);
+        navigationView.getLocationOnScreen(m);
         NavigationView navigationView2 = this.navigationView;
-        boolean atTop = navigationView2.m[1] == 0;
-        DrawerMenuPresenter presenter = navigationView2.j;
+        boolean atTop = m[1] == 0;
         // Padding is changed only when the at-top state flips, not on every layout pass.
-        if (presenter.atTop != atTop) {
-            presenter.atTop = atTop;
+        if (this.atTop != atTop) {
+            this.atTop = atTop;
             // The menu gets top inset padding only when there is no header view and the view
             // touches the top of the screen.
-            boolean padHeader = presenter.headerLayout.getChildCount() == 0 && presenter.atTop;
-            int systemWindowInsetTop = presenter.topPadding;
-            presenter.menuView.setPadding(0, padHeader ? systemWindowInsetTop : 0, 0, presenter.menuView.getPaddingBottom());
+            boolean padHeader = navigationView2.getHeaderCount() == 0 && this.atTop;
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(navigationView2);
+            int systemWindowInsetTop = insets == null ? 0 : insets.getSystemWindowInsetTop();
+            View menuView = navigationView2.findViewById(com.google.android.material.R.id.design_navigation_view);
+            menuView.setPadding(0, padHeader ? systemWindowInsetTop : 0, 0, menuView.getPaddingBottom());
         }
         NavigationView navigationView3 = this.navigationView;
-        navigationView3.setDrawTopInsetForeground(atTop && navigationView3.p);
+        navigationView3.setDrawTopInsetForeground(atTop && topInsetScrimEnabled);
         NavigationView navigationView4 = this.navigationView;
-        int[] location = navigationView4.m;
+        int[] location = m;
         // Also true when the view ends exactly at x 0. For example, a view 300 wide at x -300.
         boolean atLeftEdge = location[0] == 0 || location[0] + navigationView4.getWidth() == 0;
-        this.navigationView.setDrawLeftInsetForeground(atLeftEdge);
+        drawLeftInsetForeground = atLeftEdge;
 
         // Walk up the context wrappers to find the hosting activity
         Context context = this.navigationView.getContext();
@@ -65,12 +76,11 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (activityOrNull != null) {
-            int marker = WindowBounds.marker;
             WindowManager windowManager = (WindowManager) activityOrNull.getSystemService("window");
             Rect boundsIn;
             // Older versions use the display's real size as a rectangle anchored at 0,0.
             if (Build.VERSION.SDK_INT >= 30) {
-                boundsIn = WindowBounds.Api30.getBounds(windowManager);
+                boundsIn = windowManager.getCurrentWindowMetrics().getBounds();
             } else {
                 Display defaultDisplay = windowManager.getDefaultDisplay();
                 Point point = new Point();
@@ -81,16 +91,16 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
             }
             // At bottom when y equals screen height minus view height. For example, 2400 - 2200 ==
             // 200.
-            boolean atBottom = boundsIn.height() - this.navigationView.getHeight() == this.navigationView.m[1];
+            boolean atBottom = boundsIn.height() - this.navigationView.getHeight() == m[1];
             // A fully transparent navigation bar color (alpha 0) means no bottom foreground is
             // drawn.
             boolean navigationBarVisible = Color.alpha(activityOrNull.getWindow().getNavigationBarColor()) != 0;
             NavigationView navigationView5 = this.navigationView;
-            navigationView5.setDrawBottomInsetForeground(atBottom && navigationBarVisible && navigationView5.q);
+            navigationView5.setDrawBottomInsetForeground(atBottom && navigationBarVisible && bottomInsetScrimEnabled);
             // True when x equals the screen width, or when the view's right side is flush with the
             // screen's right edge.
-            boolean atRightEdge = boundsIn.width() == this.navigationView.m[0] || boundsIn.width() - this.navigationView.getWidth() == this.navigationView.m[0];
-            this.navigationView.setDrawRightInsetForeground(atRightEdge);
+            boolean atRightEdge = boundsIn.width() == m[0] || boundsIn.width() - this.navigationView.getWidth() == m[0];
+            drawRightInsetForeground = atRightEdge;
         }
     }
 }

@@ -5,17 +5,17 @@ import android.util.Log;
 
 import androidx.activity.ComponentActivity;
 
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.calvoria.mobileaccess.activity.NavigationActivity;
-
-import j2.l;
 
 /**
  * Handles the result of a location-settings check. It logs when settings are satisfied or cannot
  * be fixed, and launches the system resolution dialog when one is offered.
  */
-public final class LocationSettingsResultCallback implements h2.j_2 {
+public final class LocationSettingsResultCallback implements ResultCallback<LocationSettingsResult> {
     public final NavigationActivity activity;
 
     public LocationSettingsResultCallback(NavigationActivity activity) {
@@ -23,10 +23,10 @@ public final class LocationSettingsResultCallback implements h2.j_2 {
     }
 
     @Override
-    public final void a(h2.i_2 result) {
-        Status status = ((v2.c) result).b;
+    public final void onResult(LocationSettingsResult result) {
+        Status status = result.getStatus();
         String msg;
-        switch (status.c_3) {
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 msg = "All location settings are satisfied.";
                 Log.i("NavActivity", msg);
@@ -39,12 +39,11 @@ public final class LocationSettingsResultCallback implements h2.j_2 {
 
                 try {
                     ComponentActivity host = activity;
-                    PendingIntent pendingIntent = status.e;
+                    PendingIntent pendingIntent = status.getResolution();
                     if (pendingIntent == null) {
                         return;
                     }
 
-                    l.d(pendingIntent);
                     // Request code 1 is what identifies this resolution's result when it comes
                     // back to the activity.
                     host.startIntentSenderForResult(pendingIntent.getIntentSender(), 1, null, 0, 0, 0);

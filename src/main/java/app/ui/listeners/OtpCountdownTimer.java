@@ -38,16 +38,16 @@ public final class OtpCountdownTimer extends CountDownTimer {
             secText = Integer.toString(seconds);
         }
 
-        activity.binding.timerText.setText(minText + ':' + secText);
+        activity.binding.tvTimer.setText(minText + ':' + secText);
     }
 
     @Override
     public final void onFinish() {
         // Hides the timer and clears otpSent once the time runs out.
-        activity.binding.timerText.setText("00:00");
-        activity.binding.resendText.setText("Resend OTP");
-        activity.binding.messageView.setVisibility(View.GONE);
-        activity.binding.timerLayout.setVisibility(View.GONE);
+        activity.binding.tvTimer.setText("00:00");
+        activity.binding.tvVerify.setText("Resend OTP");
+        activity.binding.tvWrongOtp.setVisibility(View.GONE);
+        activity.binding.loTimer.setVisibility(View.GONE);
         activity.otpSent = false;
     }
 

@@ -20,6 +20,6 @@ public final class OtpResendClickListener implements View.OnClickListener {
         // message.
         MobileAccessUtils.dismissProgressDialog();
         activity.requestOtp();
-        activity.binding.messageView.setVisibility(View.GONE);
+        activity.binding.tvWrongOtp.setVisibility(View.GONE);
     }
 }

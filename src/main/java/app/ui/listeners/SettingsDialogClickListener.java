@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.calvoria.mobileaccess.activity.SplashActivity;
 
-import app.ui.fragment.NfcSettingsFragment;
+import ui.NfcHomeFragment;
 import app.util.MobileAccessUtils;
 
 /**
  * One listener serves two dialogs. target must be a SplashActivity when kind is 0 and an
- * NfcSettingsFragment otherwise, or the cast throws.
+ * NfcHomeFragment otherwise, or the cast throws.
  */
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -32,7 +32,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             return;
         }
 
-        NfcSettingsFragment fragment = (NfcSettingsFragment) target;
+        NfcHomeFragment fragment = (NfcHomeFragment) target;
         Intent intent = new Intent("android.settings.NFC_SETTINGS");
         fragment.startActivity(intent);
         // The emulator is enabled right after the settings screen is opened, without waiting for

@@ -12,14 +12,10 @@ import android.net.Uri;
 import android.nfc.NfcManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.WorkSource;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
-import android.util.Log;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,36 +27,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.material.navigation.NavigationView;
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.fragment.BleListFragment;
 import com.calvoria.mobileaccess.service.BackgroundBluetoothService;
 
-import d.f_2;
-
-import h2.i_2;
-
-import i2.h0_2;
-import i2.t1_2;
-
-import j2.l;
-
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
 
@@ -68,12 +59,12 @@ import app.api.ApiCallback;
 import app.api.ApiRequester;
 import app.api.ApiRequests;
 import clicks.DialogClickHandler;
-import dialogs.DialogCallback;
+import app.ui.dialog.DialogCallback;
 import app.ui.listeners.LocationSettingsResultCallback;
-import listeners.NavigationUpdateCallback;
+import app.ui.listeners.NavigationExitCallback;
 import listeners.TagBlockedCallback;
-import models.AuthToken;
-import preferences.AppPreferences;
+import model.AuthToken;
+import app.prefs.AppPreferences;
 import ui.AboutFragment;
 import ui.ExitConfirmClickListener;
 import ui.NfcHomeFragment;
@@ -86,7 +77,7 @@ import app.util.MobileAccessUtils;
  * refreshes settings, tag status and the version check. Dialog results come back through the
  * DialogCallback methods, and request codes 2, 6 and 9 come back through onResponse.
  */
-public class NavigationActivity extends f_2 implements NavigationView.OnNavigationItemSelectedListener, DialogCallback, ApiCallback {
+public class NavigationActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, DialogCallback, ApiCallback {
 
     /**
      * Set once a location-settings check has started, so a later resume does not build a second
@@ -121,40 +112,25 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
         setContentView(R.layout.activity_navigation);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w().x(toolbar);
+        setSupportActionBar(toolbar);
 
         // setting colour of title in toolbar
-        CharSequence title = x().g();
+        CharSequence title = getSupportActionBar().getTitle();
         SpannableString s = new SpannableString(title);
-        s.setSpan(new ForegroundColorSpan(y.a_2.c.a(this, R.color.foregroundFont)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        x().r(s);
+        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.foregroundFont)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        getSupportActionBar().setTitle(s);
 
         // Reset on every creation of this screen, so a value left from an earlier run never
         // carries into this one.
         prefs.putBoolean("EXITED_FROM_APP", false);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        d.c toggle = new d.c(this, drawer, toolbar);
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
 
         // sync the toggle with the current drawer state
-        View startDrawer = toggle.b.e(8388611);
-        // Progress is 1 when the start drawer is open and 0 otherwise. A missing drawer counts as
-        // closed.
-        toggle.e((startDrawer != null ? DrawerLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
-        f.d_2 arrowDrawable = toggle.c_3;
-        View syncDrawer = toggle.b.e(8388611);
-        int descriptionRes = (syncDrawer != null ? DrawerLayout.n(syncDrawer) : false) ? toggle.e : toggle.d_4;
-        // The warning is logged at most once, because the flag is set right after it.
-        if (!toggle.f && !toggle.a.a()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.b(arrowDrawable, descriptionRes);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -173,12 +149,12 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.navigation, menu);
         Drawable drawable = menu.findItem(R.id.action_home).getIcon();
-        b0.a_2.b_2.g(drawable, y.a_2.c.a(this, R.color.colorAccent));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.colorAccent));
         // mutate() comes before the white SRC_ATOP filter so the filter does not spread to other
         // drawables loaded from the same icon resource.
         if (drawable != null) {
             drawable.mutate();
-            drawable.setColorFilter(y.a_2.c.a(this, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
             drawable.setAlpha(255);
         }
         menu.findItem(R.id.action_home).setIcon(drawable);
@@ -211,7 +187,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
     public final void showFragment(final int id) {
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.c();
+        drawer.closeDrawers();
 
         String userSelection = prefs.getString("USER_DATA_SELECTION", "");
 
@@ -228,7 +204,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
             ex.printStackTrace();
         }
 
-        n_2 newFragment = null;
+        Fragment newFragment = null;
         Spannable title = null;
 
         // Decide whether the home screen works over NFC or Bluetooth
@@ -309,14 +285,14 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
         // Only destinations that swap content set a fragment, and each of them also sets title, so
         // title is never null here.
         if (newFragment != null) {
-            y_2 fm = q.a.f;
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-            fragmentTransaction.e(R.id.content_frame, newFragment, null, 2);
-            fragmentTransaction.d(false);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, newFragment);
+            fragmentTransaction.commit();
 
-            int color = y.a_2.c.a(this, R.color.foregroundFont);
+            int color = ContextCompat.getColor(this, R.color.foregroundFont);
             title.setSpan(new ForegroundColorSpan(color), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            x().r(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -333,7 +309,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
         }
 
         if (MobileAccessUtils.isNetworkAvailable(activity, false)) {
-            String tagNo = MobileAccessUtils.loadUserData(activity).tagNo;
+            String tagNo = MobileAccessUtils.loadUserData(activity).userId;
             if (MobileAccessUtils.isNetworkAvailable(activity, false)) {
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> headers = new HashMap<>();
@@ -342,7 +318,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
                     // If reading the token fails, the tag-status request is skipped. A sent
                     // request answers in onResponse with code 2.
                     AuthToken respAuthToken = MobileAccessUtils.loadUserData(activity);
-                    headers.put("Authorization", "Bearer " + respAuthToken.accessToken);
+                    headers.put("Authorization", "Bearer " + respAuthToken.token);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     headersReady = false;
@@ -350,7 +326,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
                 if (headersReady) {
                     params.put("tagno", tagNo);
                     ApiRequester apiRequester = new ApiRequester(this, activity);
-                    apiRequester.sendRequest(2, "https://api.vendor.example/api/Tag/GetTagStatus", params, headers);
+                    apiRequester.sendRequest(2, "https://api.service.example/api/Tag/GetTagStatus", params, headers);
                 }
             }
             if (!updateDialogShown) {
@@ -369,7 +345,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
      */
     public final void requestLocationSetup() {
 
-        if (y.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Permission is held now, so the earlier denial flag no longer applies.
             prefs.putBoolean("LOCATION_ACCESS_DENIED", false);
             // Nothing is done when GPS is already on.
@@ -378,103 +354,19 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
                     locationSetupRunning = true; // To prevent execution of remaining code below more than once.
 
                     // Build a client for the location services API
-                    Set scopes = new HashSet<>();
-                    Set allScopes = new HashSet<>();
-                    n.b_2 optionalApiSettings = new n.b_2<>();
-                    n.b_2 apis = new n.b_2<>();
-                    g2.d_2 apiAvailability = g2.d_2.c;
-                    w2.b_2 signInClientBuilder = w2.e_2.a;
-                    ArrayList connectionCallbacks = new ArrayList<>();
-                    ArrayList failedListeners = new ArrayList<>();
-                    Looper mainLooper = getMainLooper();
-                    String packageName = getPackageName();
-                    String className = getClass().getName();
-                    h2.a_2 locationApi = v2.a_2.a;
-                    l.e(locationApi, "Api must not be null");
-                    apis.put(locationApi, null);
-                    l.e(locationApi.a, "Base client builder must not be null");
-                    List impliedScopes = Collections.emptyList();
-                    allScopes.addAll(impliedScopes);
-                    scopes.addAll(impliedScopes);
-                    // Always true here, because the location API was put into apis just above.
-                    l.a("must call addApi() to add at least one API", !apis.isEmpty());
-                    w2.a_2 defaultSignInOptions = w2.a_2.a;
-                    h2.a_2 signInApi = w2.e_2.b;
-                    w2.a_2 signInOptions = apis.containsKey(signInApi)
-                            ? (w2.a_2) apis.getOrDefault(signInApi, null) : defaultSignInOptions;
-                    j2.c clientSettings = new j2.c(null, scopes, optionalApiSettings, packageName, className, signInOptions);
-                    Map optionalApis = clientSettings.d;
-                    n.b_2 apiOptionalFlags = new n.b_2<>();
-                    n.b_2 clients = new n.b_2<>();
-                    ArrayList apiCallbacks = new ArrayList<>();
-                    boolean optional = true;
-                    Iterator iterator = apis.keySet().iterator();
-                    while (iterator.hasNext()) {
-                        h2.a_2 api = (h2.a_2) iterator.next();
-                        Object apiOptions = apis.getOrDefault(api, null);
-                        // An API with no entry in the client settings' optional map is marked
-                        // required. The flag is reset to true before the next API.
-                        if (optionalApis.get(api) == null) {
-                            optional = false;
-                        }
-                        apiOptionalFlags.put(api, optional);
-                        t1_2 callbacks = new t1_2(api, optional);
-                        apiCallbacks.add(callbacks);
-                        h2.a_2.a_3 clientBuilder = api.a;
-                        l.d(clientBuilder);
-                        h2.a_2.e_2 apiClient = clientBuilder.a(this, mainLooper, clientSettings, apiOptions, callbacks, callbacks);
-                        clients.put(api.b, apiClient);
-                        apiClient.d();
-                        optional = true;
-                    }
-                    int signInMode = h0_2.g(clients.values(), true);
-                    h0_2 client = new h0_2(this, new ReentrantLock(), mainLooper, clientSettings, apiAvailability,
-                            signInClientBuilder, apiOptionalFlags, connectionCallbacks, failedListeners, clients, -1,
-                            signInMode, apiCallbacks);
-                    Set allClients = h2.e_2.a;
-                    // The shared client set is only changed while holding its own lock.
-                    synchronized (allClients) {
-                        allClients.add(client);
-                    }
-                    client.d();
+                    GoogleApiClient client = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+                    client.connect();
 
                     // High accuracy request, used to ask for the location settings
-                    LocationRequest request = new LocationRequest(102, 3600000L, 600000L, 0L, Long.MAX_VALUE,
-                            Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, true, 3600000L, 0, 0, null, false,
-                            new WorkSource(), null);
-                    request.b = 100;
-                    long fastestInterval = request.d;
-                    long interval = request.c;
-                    // 3600000 / 6 = 600000, the default ratio. When it holds, the fastest interval
-                    // keeps that ratio for the new 10000 ms interval: 10000 / 6 = 1666. Both
-                    // values are overwritten with 10000 and 5000 just below.
-                    if (fastestInterval == interval / 6L) {
-                        request.d = 1666L;
-                    }
-                    // A j equal to the old interval follows it to 10000 ms.
-                    if (request.j == interval) {
-                        request.j = 10000L;
-                    }
-                    request.c = 10000L;
-                    request.d = 5000L;
-                    ArrayList requests = new ArrayList<>();
-                    requests.add(request);
-                    v2.b_2 settingsRequest = new v2.b_2(requests, true, false);
-                    BasePendingResult result = client.f(new t2.d_2(client, settingsRequest));
+                    LocationRequest request = LocationRequest.create();
+                    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    request.setInterval(10000L);
+                    request.setFastestInterval(5000L);
+                    LocationSettingsRequest.Builder settingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(request);
+                    settingsRequest.setAlwaysShow(true);
+                    PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(client, settingsRequest.build());
                     LocationSettingsResultCallback resultCallback = new LocationSettingsResultCallback(this);
-                    // Under the result's lock, a result can be consumed only once. If it is
-                    // already ready, the callback is posted to the handler; otherwise the callback
-                    // is stored for later delivery.
-                    synchronized (result.a) {
-                        l.f("Result has already been consumed.", !result.h);
-                        if (result.d()) {
-                            Handler handler = result.b;
-                            i_2 settingsResult = result.f();
-                            handler.sendMessage(handler.obtainMessage(1, new Pair(resultCallback, settingsResult)));
-                        } else {
-                            result.e = resultCallback;
-                        }
-                    }
+                    result.setResultCallback(resultCallback);
                 } else {
                     // A call made while a check is running does not start another. It clears the
                     // flag instead, so the next call can start one.
@@ -483,7 +375,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
             }
         } else {
             if (!prefs.getBoolean("LOCATION_ACCESS_DENIED", false)) {
-                x.a_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
             } else {
                 // Stops onResume from re-entering this branch while the alert is up.
                 permissionRequested = true;
@@ -506,9 +398,8 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
     public final void onBackPressed() {
         try {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            View startDrawer = drawer.e(8388611);
-            if (startDrawer != null ? DrawerLayout.n(startDrawer) : false)// navigation drawer is open
-                drawer.c();
+            if (drawer.isDrawerOpen(GravityCompat.START))// navigation drawer is open
+                drawer.closeDrawers();
             else {
                 if (backPressedOnce) {
                     finishAffinity();
@@ -579,7 +470,7 @@ public class NavigationActivity extends f_2 implements NavigationView.OnNavigati
                         if (androidVersionUser > 79 && !updateDialogShown) {
                             String title = json.getString("title");
                             String updateMsg = json.getString("updateMessage");
-                            MobileAccessUtils.showAlertDialog(activity, title, updateMsg, "Update", null, new NavigationUpdateCallback(this), 0);
+                            MobileAccessUtils.showAlertDialog(activity, title, updateMsg, "Update", null, new NavigationExitCallback(this), 0);
                             updateDialogShown = true;
                         }
                     }

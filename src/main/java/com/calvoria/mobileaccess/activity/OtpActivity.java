@@ -5,9 +5,10 @@ import android.view.View;
 
 import com.calvoria.mobileaccess.R;
 
-import d.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 
-import i4.j_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 
@@ -21,15 +22,15 @@ import app.handlers.ViewClickHandler;
 import app.ui.listeners.OtpCountdownTimer;
 import app.ui.listeners.OtpExitCallback;
 import app.ui.listeners.OtpResendClickListener;
-import models.AuthToken;
-import preferences.AppPreferences;
+import model.AuthToken;
+import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 
 /**
  * Phone verification screen. It requests an OTP on start and counts down until a resend is
  * allowed. On a correct code it saves the returned token and moves to OtpSuccessActivity.
  */
-public class OtpActivity extends f_2 implements ApiCallback {
+public class OtpActivity extends AppCompatActivity implements ApiCallback {
 
     public static final int DEFAULT_STATE = 0;
     public AppPreferences prefs;
@@ -47,8 +48,8 @@ public class OtpActivity extends f_2 implements ApiCallback {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (OtpBinding) androidx.databinding.c.a(getLayoutInflater(), R.layout.activity_otp, null, null);
-        setContentView(binding.Q0);
+        binding = (OtpBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_otp, null, false);
+        setContentView(binding.getRoot());
         prefs = new AppPreferences(this);
         activity = OtpActivity.this;
 
@@ -118,12 +119,12 @@ public class OtpActivity extends f_2 implements ApiCallback {
 
                     if (isSuccess) {
                         binding.tvWrongOtp.setVisibility(View.GONE);
-                        j_2 gsonBuilder = new j_2();
-                        gsonBuilder.g = true;
-                        AuthToken respAuthToken = (AuthToken) gsonBuilder.a().a(AuthToken.class, response);
+                        AuthToken respAuthToken = new GsonBuilder().serializeNulls().create().fromJson(response, AuthToken.class);
                         prefs.putString(getString(R.string.client_id), null);
 
                         prefs.putBoolean("MOBILE_VERIFIED", true);
+                        // The success screen shows this number masked.
+                        prefs.putString("MOBILE_NO", respAuthToken.mobileNumber);
                         MobileAccessUtils.saveUserData(activity, respAuthToken);
 
                         MobileAccessUtils.launchActivity(this, OtpSuccessActivity.class, true, true);
@@ -188,7 +189,7 @@ public class OtpActivity extends f_2 implements ApiCallback {
                 HashMap<String, String> params = new HashMap<>();
                 HashMap<String, String> headers = new HashMap<>();
                 params.put("deviceid", deviceID);
-                new ApiRequester(this, activity).sendRequest(3, "https://api.vendor.example/api/OTP/GenerateOTPUser", params, headers);
+                new ApiRequester(this, activity).sendRequest(3, "https://api.service.example/api/OTP/GenerateOTPUser", params, headers);
             }
         }
     }
@@ -212,7 +213,7 @@ public class OtpActivity extends f_2 implements ApiCallback {
             HashMap<String, String> headers = new HashMap<>();
             params.put("deviceid", deviceID);
             params.put("otp", otp);
-            new ApiRequester(this, activity).sendRequest(4, "https://api.vendor.example/api/OTP/VerifyOTPUser", params, headers);
+            new ApiRequester(this, activity).sendRequest(4, "https://api.service.example/api/OTP/VerifyOTPUser", params, headers);
         }
     }
 }

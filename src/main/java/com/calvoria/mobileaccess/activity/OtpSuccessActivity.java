@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import com.calvoria.mobileaccess.R;
 
 import app.binding.TagBinding;
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 
 /**
@@ -52,7 +52,7 @@ public class OtpSuccessActivity extends AppCompatActivity {
         try {
             String mobileNo = prefs.getString("MOBILE_NO", "XXXXXXXXXX");
 
-            binding.tvTagId.setText(MobileAccessUtils.loadUserData(activity).tagId);
+            binding.tvTagId.setText(MobileAccessUtils.loadUserData(activity).userId);
             // Only characters 5 to 9 of the stored number are shown. For example, "9876543210" is
             // shown as "+91 XXXXX 43210". The ten-character default keeps substring valid when
             // nothing is stored. A shorter stored value throws, the catch below handles it, and

@@ -31,7 +31,7 @@ import app.binding.LogoBinding;
 import app.ui.listeners.SettingsDialogClickListener;
 import app.ui.listeners.SplashBackExitCallback;
 import app.ui.listeners.SplashNfcDialogClickListener;
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 
 /**
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements ApiCallback {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(wrapper);
 
                 builder.setTitle("Tag Selection");
-                builder.b(new SplashNfcDialogClickListener(this));
+                builder.setPositiveButton("OK", new SplashNfcDialogClickListener(this));
                 builder.setSingleChoiceItems(array, selected, new SettingsDialogClickListener(0, this));
 
                 // The dialog cannot be dismissed with Back or an outside tap, so the user has to

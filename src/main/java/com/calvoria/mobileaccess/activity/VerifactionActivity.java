@@ -20,7 +20,7 @@ import app.api.ApiRequests;
 import app.binding.InvitationBinding;
 import app.handlers.ViewClickHandler;
 import app.ui.listeners.VerificationExitCallback;
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 
 /**

@@ -30,8 +30,14 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.calvoria.mobileaccess.R;
@@ -39,21 +45,16 @@ import com.calvoria.mobileaccess.service.BackgroundBluetoothService;
 
 import java.util.ArrayList;
 
-import access.AccessChecker;
 import adapter.DeviceAdapter;
-import appbar.AppBar;
-import appbar.BarActivity;
 import app.ble.scan.DeviceRecord;
 import app.ble.scan.GattProcess2;
 import app.ble.scan.ScanController;
-import broadcast.LocalBroadcaster;
-import databinding.DialogConfirmDoorOpenBinding;
+import app.binding.ButtonsBinding;
 import app.binding.MessageBinding;
 import app.binding.ScanBinding;
-import encoding.KeyBytes;
+import app.hex.HexConverter;
+import app.prefs.AppPreferences;
 import manager.ServiceManager;
-import permissions.PermissionRequester;
-import preferences.AppPreferences;
 import recycler.RecyclerItemListener;
 import tasks.StopScanRunnable;
 import ui.CancelListener;
@@ -65,7 +66,7 @@ import app.util.MobileAccessUtils;
  * Lists scanned BLE devices. With tap-and-go on, pollTask connects to the first inactive device
  * whose averaged RSSI reaches its threshold.
  */
-public class BleListFragment extends n_2 {
+public class BleListFragment extends Fragment {
 	public ScanBinding binding;
 	public DeviceAdapter deviceAdapter;
 	public AppPreferences prefs;
@@ -124,7 +125,7 @@ public class BleListFragment extends n_2 {
 				try {
 					// The repost at the end sits inside this check, so polling ends for good once
 					// this returns null.
-					if (g() != null) {
+					if (getActivity() != null) {
 						for (DeviceRecord d : deviceAdapter.devices) {
 							int rssi = d.averageRssi;
 							// hits holds the RSSI at connect time. A drop of more than 5 below it
@@ -141,7 +142,7 @@ public class BleListFragment extends n_2 {
 								// The per-category threshold is shifted by txPower only when
 								// txPower is within -20..20, and 0 counts as unset. Example: -70
 								// with txPower 4 gives -66.
-								int targetRssi = androidx.activity.n_2.a(g(), d.category);
+								int targetRssi = androidx.activity.n_2.a(getActivity(), d.category);
 								if (d.txPower != 0) {
 									if (d.txPower>=-20 && d.txPower<=20)
 										targetRssi += d.txPower;
@@ -158,26 +159,27 @@ public class BleListFragment extends n_2 {
 									if (data[0] == 0 && data[1] == 0) {
 										key = androidx.activity.n_2.d;
 									}else{
-										if (g() != null) {
-											lastAddress = MobileAccessUtils.loadUserData(g()).keyText;
-											key = KeyBytes.fromString(lastAddress);
+										if (getActivity() != null) {
+											lastAddress = MobileAccessUtils.loadUserData(getActivity()).secretKey;
+											key = HexConverter.hexToBytes(lastAddress);
 										}
 									}
 									// When ready is false, this poll only sets it, so the connect
 									// happens on a later poll.
 									if(ready) {
 										connector = null;
-												connector = new GattProcess2(g(), d, deviceAddress, key, thisFragment);
+												connector = new GattProcess2(getActivity(), d, deviceAddress, key, thisFragment);
 										if(connector != null){
 											connected = true;
 											d.active = true;
 											d.hits = rssi;
 
 											// startTime is written on the UI thread.
-											g().runOnUiThread(() -> {
+											getActivity().runOnUiThread(() -> {
 												startTime = System.currentTimeMillis();
 
 											});
+											connector.connect();
 										}
 									}else{
 										ready = true;
@@ -197,17 +199,17 @@ public class BleListFragment extends n_2 {
 		};
 	}
 	@Override
-	public final void u(Context context) {
-		super.u(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			requestBlePermissions();
-			q_2 activity = g();
+			FragmentActivity activity = getActivity();
 			// From Android 12 the Bluetooth set is requested, below it the location set, both with
 			// request code 2.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				PermissionRequester.request(activity, bluetoothPermissions, 2);
+				ActivityCompat.requestPermissions(activity, bluetoothPermissions, 2);
 			} else {
-				PermissionRequester.request(activity, locationPermissions, 2);
+				ActivityCompat.requestPermissions(activity, locationPermissions, 2);
 			}
 
 		} catch (Exception e) {
@@ -217,12 +219,12 @@ public class BleListFragment extends n_2 {
 
 	@SuppressLint("MissingPermission")
 	@Override
-	public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// container must be non-null. Earlier views in it are cleared before inflating.
 		container.removeAllViews();
 		thisFragment = this;
-		binding = (ScanBinding) androidx.databinding.c.a(inflater, R.layout.fragment_ble_list, container, null);
-		serviceManager = ServiceManager.get(g());
+		binding = (ScanBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_ble_list, container, false);
+		serviceManager = ServiceManager.get(getActivity());
 		// Strictly greater, so API 31 itself falls to the utility toggle below.
 		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.S){
 			BluetoothAdapter mAdapter;
@@ -230,7 +232,7 @@ public class BleListFragment extends n_2 {
 			if(!mAdapter.isEnabled()){
 				try {
 					Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					U(enableBTIntent, 0x01);
+					startActivityForResult(enableBTIntent, 0x01);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				}
@@ -240,23 +242,23 @@ public class BleListFragment extends n_2 {
 				MobileAccessUtils.setBluetoothEnabled(true);
 			}
 		}
-		LocalBroadcaster.getInstance(g()).register(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED"));
-		LocalBroadcaster.getInstance(g()).register(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED"));
 		requestBlePermissions();
-		q_2 activity = g();
+		FragmentActivity activity = getActivity();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-			PermissionRequester.request(activity, bluetoothPermissions, 2);
+			ActivityCompat.requestPermissions(activity, bluetoothPermissions, 2);
 		} else {
-			PermissionRequester.request(activity, locationPermissions, 2);
+			ActivityCompat.requestPermissions(activity, locationPermissions, 2);
 		}
 
 
 		Runnable serviceRunnable = new ScanRunnable(this, 0);
 		new Thread(serviceRunnable).start();
 
-		prefs = new AppPreferences(g());
-		LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+		prefs = new AppPreferences(getActivity());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		binding.rv.setLayoutManager(layoutManager);
 		binding.rv.setHasFixedSize(true);
 
@@ -264,17 +266,21 @@ public class BleListFragment extends n_2 {
 		deviceAdapter = new DeviceAdapter(binding.rv);
 		binding.rv.setAdapter(deviceAdapter);
 		// The stored user identifier is passed to each GattProcess2 as the device address.
-		deviceAddress = MobileAccessUtils.loadUserData(g()).identifier;
+		deviceAddress = MobileAccessUtils.loadUserData(getActivity()).userId;
 		binding.scanFab.bringToFront();
 		binding.scanFab.setOnClickListener(view -> startScan());
 
-		binding.rv.p.add(new RecyclerItemListener(g(), binding.rv,
+		binding.rv.addOnItemTouchListener(new RecyclerItemListener(getActivity(), binding.rv,
 				new RecyclerItemListener.Callback() {
+			@Override
+			public void onClick(View view, int position) {
+				showConfirmDialog(thisFragment, deviceAdapter.devices.get(position));
+			}
 		}));
 
 		try {
 			boolean isServiceRunning = false;
-			ActivityManager manager = (ActivityManager) g().getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 			// Same scanner and poll setup either way, but delayed 1000 ms when
 			// BackgroundBluetoothService is already running.
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -291,7 +297,7 @@ public class BleListFragment extends n_2 {
 							scanner = new ScanController(deviceAdapter);
 							if (scanner != null) {
 								// Tap-and-go counts as on when the preference was never set.
-								if (prefs.getBoolean(j().getString(R.string.pref_tap_and_go), true)) {
+								if (prefs.getBoolean(requireContext().getString(R.string.pref_tap_and_go), true)) {
 									handler.postDelayed(pollTask, pollInterval);
 								}
 							}
@@ -304,7 +310,7 @@ public class BleListFragment extends n_2 {
 				try {
 					scanner = new ScanController(deviceAdapter);
 					if (scanner != null) {
-						if (prefs.getBoolean(j().getString(R.string.pref_tap_and_go), true)) {
+						if (prefs.getBoolean(requireContext().getString(R.string.pref_tap_and_go), true)) {
 							handler.postDelayed(pollTask, pollInterval);
 						}
 					}
@@ -325,35 +331,35 @@ public class BleListFragment extends n_2 {
 	 */
 	public final void requestBlePermissions() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			int permissionState = AccessChecker.check(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			int wpermissionState = AccessChecker.check(g(), Manifest.permission.BLUETOOTH_SCAN);
+			int permissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int wpermissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN);
 			if (permissionState != 0) {
-				PermissionRequester.request(g(), BleListFragment.allPermissions, 1);
+				ActivityCompat.requestPermissions(getActivity(), BleListFragment.allPermissions, 1);
 			}
 			if (wpermissionState != 0) {
-				PermissionRequester.request(g(), BleListFragment.scanPermissions, 1);
+				ActivityCompat.requestPermissions(getActivity(), BleListFragment.scanPermissions, 1);
 			}
 		}
 
 	}
 	@Override
-	public final void F() {
-		this.D = true;
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public final void G(View view, Bundle savedInstanceState) {
-		g().setTitle("Door Open");
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		getActivity().setTitle("Door Open");
 	}
 
 	@Override
-	public final void x() {
-		this.D = true;
+	public final void onDestroy() {
+		super.onDestroy();
 		try {
-			if (prefs.getBoolean(s(R.string.pref_bluetooth_backgrnd), true)) {
+			if (prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
 			} else {
 				gattReceiver = new GattReceiver();
-				LocalBroadcaster.getInstance(g()).unregister(gattReceiver);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gattReceiver);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -383,17 +389,17 @@ public class BleListFragment extends n_2 {
 		}
 	}
 	@Override
-	public final void z() {
-		this.D = true;
+	public final void onStop() {
+		super.onStop();
 		try {
 			if (scanner != null) {
 				try {
-					BluetoothLeScanner leScanner = scanner.bluetoothLeScanner;
+					BluetoothLeScanner leScanner = scanner.scanner;
 					if (leScanner != null) {
 						// The same callback used to start the scan is needed to stop it. Clearing
 						// the field marks the scan as stopped.
 						leScanner.stopScan(scanner.scanCallback);
-						scanner.bluetoothLeScanner = null;
+						scanner.scanner = null;
 					}
 				} catch (SecurityException e) {
 					Log.e("BLEScanner", e.getMessage());
@@ -405,14 +411,14 @@ public class BleListFragment extends n_2 {
 	}
 
 	@Override
-	public final void B() {
-		this.D = true;
+	public final void onPause() {
+		super.onPause();
 		try {
-			if (g() != null) {
-				if (prefs.getBoolean(s(R.string.pref_bluetooth_backgrnd), true)) {
+			if (getActivity() != null) {
+				if (prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
 				} else {
 					gattReceiver = new GattReceiver();
-					LocalBroadcaster.getInstance(g()).unregister(gattReceiver);
+					LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gattReceiver);
 				}
 			}
 		} catch (Exception e) {
@@ -421,15 +427,15 @@ public class BleListFragment extends n_2 {
 	}
 
 	@Override
-	public final void C() {
-		this.D = true;
+	public final void onStart() {
+		super.onStart();
 		try {
-			if (g() != null) {
-				if (prefs.getBoolean(s(R.string.pref_bluetooth_backgrnd), true)) {
+			if (getActivity() != null) {
+				if (prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
 					// With background mode on and the service running, the GATT link is dropped
 					// before the service is stopped off the main thread.
 					if (BackgroundBluetoothService.serviceRunning == true) {
-						BackgroundBluetoothService.gattManager.disconnect();
+						BackgroundBluetoothService.gattManager.stopScanning();
 						try {
 							new StopServiceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						} catch (Exception e) {
@@ -443,8 +449,8 @@ public class BleListFragment extends n_2 {
 		}
 	}
 	@Override
-	public final void v(Bundle savedInstanceState) {
-		super.v(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	public final class StopServiceTask extends AsyncTask<Void, Void, Void> {
@@ -452,9 +458,9 @@ public class BleListFragment extends n_2 {
 		protected Void doInBackground(Void... params) {
 			try {
 				// Stops the service and cancels notification 123 together.
-				Intent intent = new Intent(g(), BackgroundBluetoothService.class);
-				g().stopService(intent);
-				((NotificationManager) g().
+				Intent intent = new Intent(getActivity(), BackgroundBluetoothService.class);
+				getActivity().stopService(intent);
+				((NotificationManager) getActivity().
 						getSystemService(Context.NOTIFICATION_SERVICE)).cancel(123);
 			} catch (Exception e) {
 				Log.d("Catch", "While Stop Service");
@@ -474,26 +480,22 @@ public class BleListFragment extends n_2 {
 
 		context.dialogShown = true;
 
-		final Dialog dialog = new Dialog(context.g());
+		final Dialog dialog = new Dialog(context.getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Not cancelable, so only the Yes and No listeners close it.
 		dialog.setCancelable(false);
 
-		// lazily obtain the fragment's layout inflater
-		LayoutInflater inflater = context.K;
-		if (inflater == null) {
-			inflater = context.A(null);
-			context.K = inflater;
-		}
-		final DialogConfirmDoorOpenBinding dialogBinding =
-				(DialogConfirmDoorOpenBinding) androidx.databinding.c.a(inflater, R.layout.dialog_confirm_door_open, null, null);
+		// the fragment's layout inflater, made once and cached
+		LayoutInflater inflater = context.getLayoutInflater();
+		final ButtonsBinding dialogBinding =
+				(ButtonsBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_door_open, null, false);
 		dialog.setContentView(dialogBinding.getRoot());
 
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) context.g().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+		((WindowManager) context.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		params.width = metrics.widthPixels;
 		Window window = dialog.getWindow();
 		params = window.getAttributes();
@@ -525,10 +527,10 @@ public class BleListFragment extends n_2 {
 
 				if (scanner != null) {
 					try {
-						BluetoothLeScanner leScanner = scanner.bluetoothLeScanner;
+						BluetoothLeScanner leScanner = scanner.scanner;
 						if (leScanner != null) {
 							leScanner.stopScan(scanner.scanCallback);
-							scanner.bluetoothLeScanner = null;
+							scanner.scanner = null;
 						}
 					} catch (SecurityException e) {
 						Log.e("BLEScanner", e.getMessage());
@@ -548,16 +550,12 @@ public class BleListFragment extends n_2 {
 
 	public final void showInfoToast(String message) {
 		try{
-			Toast toast = new Toast(g());
+			Toast toast = new Toast(getActivity());
 			toast.setDuration(Toast.LENGTH_SHORT);
 
 			// The inflater is created once and cached for later calls.
-			LayoutInflater inflater = K;
-			if (inflater == null) {
-				inflater = A(null);
-				K = inflater;
-			}
-			MessageBinding messageBinding = (MessageBinding) androidx.databinding.c.a(inflater, R.layout.dialog_info, null, null);
+			LayoutInflater inflater = getLayoutInflater();
+			MessageBinding messageBinding = (MessageBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_info, null, false);
 			View toastView = messageBinding.getRoot();
 			toast.setView(toastView);
 
@@ -567,8 +565,8 @@ public class BleListFragment extends n_2 {
 			// The toast sits just below the app bar, or at the very top when the bar is missing or
 			// has zero height.
 			int topMargin = 0;
-			if (g() instanceof BarActivity) {
-				AppBar actionBar = ((BarActivity) g()).getAppBar();
+			if (getActivity() instanceof AppCompatActivity) {
+				ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 				if (actionBar != null) {
 					topMargin = actionBar.getHeight();
 				}

@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.h_2;
 import androidx.activity.n_2;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -152,7 +151,7 @@ public class BackgroundBluetoothService extends Service {
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(3);
+                notificationManager.cancel(123);
             } else if (this.serviceRunning)
                 handler.postDelayed(pollTask, 500L);
         } catch (Exception ex) {
@@ -202,7 +201,7 @@ public class BackgroundBluetoothService extends Service {
                                     if (manufacturer[0] == '\u0000' && manufacturer[1] == '\u0000') {
                                         uidBytes = n_2.d;
                                     } else {
-                                        uidBytes =   HexConverter.hexToBytes(MobileAccessUtils.loadUserData(BackgroundBluetoothService.this).uid);
+                                        uidBytes =   HexConverter.hexToBytes(MobileAccessUtils.loadUserData(BackgroundBluetoothService.this).secretKey);
 
                                     }
 
@@ -219,9 +218,9 @@ public class BackgroundBluetoothService extends Service {
                                         // start the GATT connection on the main thread
                                         GattProcess connection = BackgroundBluetoothService.punchConnection;
                                         try {
-                                            GattProcess.prepare(connection.device);
-                                            connection.origin = "frommakepunch";
-                                            new Handler(Looper.getMainLooper()).post(new h_2(15, connection));
+                                            GattProcess.vibrate(connection.context);
+                                            connection.connected = "frommakepunch";
+                                            new Handler(Looper.getMainLooper()).post(() -> connection.device.connectGatt(connection.context, false, connection.gattCallback, 2));
                                         } catch (SecurityException e) {
                                             Log.d("Gatt MakePunch", e.getMessage());
                                         }
@@ -265,7 +264,7 @@ public class BackgroundBluetoothService extends Service {
 
                     NotificationManager notificationManager =
                             (NotificationManager) BackgroundBluetoothService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(3);
+                    notificationManager.cancel(123);
                     BackgroundBluetoothService.serviceRunning = false;
                 }
             } catch (Exception ex) {

@@ -3,6 +3,7 @@ package com.calvoria.mobileaccess.service;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Pair;
 
 import androidx.activity.n_2;
 import androidx.activity.result.d_2;
@@ -11,7 +12,6 @@ import androidx.lifecycle.o_2;
 
 import app.apdu.CommandApdu;
 import app.hex.HexConverter;
-import app.pair.ResultPair;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 
@@ -34,7 +34,7 @@ public class HostCardEmulatorService extends HostApduService {
         }
         String uid;
         if(isCredential1) {
-            uid = MobileAccessUtils.loadUserData(this).uid;
+            uid = MobileAccessUtils.loadUserData(this).secretKey;
         }
         else {
             uid = null;
@@ -62,7 +62,8 @@ public class HostCardEmulatorService extends HostApduService {
                 // A second-to-last command byte of 0x02 selects the credential carrying the UID.
                 // Commands shorter than two bytes throw here.
                 apduSession = createSession(commandApdu[commandApdu.length-2] == (byte)0x02);
-                firstCommand = false;
+                // Without a logged-in user there is no session, and the next command is a first one again.
+                firstCommand = apduSession == null;
                 response = n_2.b;
             } catch (InvalidParameterException e) {
                 response = n_2.c_3;
@@ -70,9 +71,9 @@ public class HostCardEmulatorService extends HostApduService {
         }
         else {
             Log.i(tag, "Next <-- " + HexConverter.bytesToHex(commandApdu));
-            // Later commands need the non-null session created by the first command.
+            // Later commands continue the session created by the first command.
             o_2 session = (o_2) apduSession.a;
-            ResultPair result = ((d_2) session.a).m(new CommandApdu(commandApdu));
+            Pair result = ((d_2) session.a).m(new CommandApdu(commandApdu));
             // Keeps the returned state so the next command continues from it.
             session.a = (d_2) result.first;
             response = (byte[]) result.second;

@@ -1,0 +1,9 @@
+package access;
+
+import java.io.Serializable;
+
+/**
+ * One entry of an AccessRecord; serialized with it.
+ */
+public final class AccessEntry implements Serializable {
+}
