@@ -6,8 +6,8 @@ import android.view.View;
 import app.prefs.AppPreferences;
 
 /**
- * The exit dialog's Yes: records EXITED_FROM_APP, closes the dialog and finishes every activity
- * of the app's task. The dialog's owner is the activity it was created with.
+ * The exit dialog's Yes: records EXITED_FROM_APP, closes the dialog and ends the process, as the
+ * second back press does.
  */
 public final class ExitConfirmClickListener implements View.OnClickListener {
 
@@ -23,6 +23,6 @@ public final class ExitConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         prefs.putBoolean("EXITED_FROM_APP", true);
         dialog.dismiss();
-        dialog.getOwnerActivity().finishAffinity();
+        System.exit(0);
     }
 }

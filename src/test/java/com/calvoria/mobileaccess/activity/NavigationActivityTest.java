@@ -17,6 +17,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -76,6 +77,7 @@ public class NavigationActivityTest {
         prefs = new AppPreferences(app);
         prefs.putBoolean("MOBILE_VERIFIED", true);
         prefs.putString("client_id", "1");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     }
 
     /** Saves a verified user, with a token the stand-in issued for its code, and starts the screen. */
@@ -101,6 +103,40 @@ public class NavigationActivityTest {
             }
         }
         return null;
+    }
+
+    /** Runs the action with System.exit turned into a SecurityException; true if it tried to exit. */
+    private static boolean exits(Runnable action) {
+        boolean[] exited = {false};
+        SecurityManager original = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(original);
+        }
+        return exited[0];
+    }
+
+    /** The next activity the screen started, past the permission requests. */
+    private static Intent nextStarted(NavigationActivity a) {
+        shadowOf(getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(a).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     private static Fragment content(NavigationActivity a) {
@@ -151,12 +187,12 @@ public class NavigationActivityTest {
         assertFalse(a.isFinishing());
 
         menu.performIdentifierAction(R.id.nav_exit, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rplYes).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(exits(() -> confirm.findViewById(R.id.rplYes).performClick()));
         assertTrue(prefs.getBoolean("EXITED_FROM_APP", false));
-        assertTrue(a.isFinishing());
+        assertFalse(confirm.isShowing());
 
         // Back: an open drawer only closes; then "Press back again", and a second press within 2 s exits.
-        a = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         a.onBackPressed();
@@ -168,22 +204,7 @@ public class NavigationActivityTest {
         a.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(a.isFinishing());
-        SecurityManager original = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            a.onBackPressed();
-        } finally {
-            System.setSecurityManager(original);
-        }
+        assertTrue(exits(a::onBackPressed));
         assertTrue(a.isFinishing());
     }
 
@@ -206,7 +227,7 @@ public class NavigationActivityTest {
         assertNotNull(dialogTitled("Update available"));
 
         blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(VerifactionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VerifactionActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 
     @Test
@@ -219,7 +240,7 @@ public class NavigationActivityTest {
         prefs.putBoolean("LOCATION_ACCESS_DENIED", true);
         a = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         dialogTitled("Permission required").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent settings = shadowOf(a).getNextStartedActivity();
+        Intent settings = nextStarted(a);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + a.getPackageName(), settings.getDataString());
 
@@ -245,7 +266,7 @@ public class NavigationActivityTest {
                 ((TextView) a.findViewById(R.id.text)).getText().toString());
         // NFC is off on the phone (Robolectric's default): the NFC settings are offered.
         dialogTitled("NFC is off").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("android.settings.NFC_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals("android.settings.NFC_SETTINGS", nextStarted(a).getAction());
 
         a.navigationView.getMenu().performIdentifierAction(R.id.nav_tag_list, 0);
         content(a);

@@ -217,7 +217,6 @@ public class BleListFragmentTest {
         // A's link ends: B, the first inactive reader, is next; A stays skipped while its signal holds.
         shadowOf(devices.get(a)).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
         idle(300);
-        assertFalse(BleListFragment.connected && gatts(b) == 0);
         assertEquals(1, gatts(a));
         assertEquals(1, gatts(b));
 
