@@ -250,7 +250,7 @@ public class SettingsHostFragment extends Fragment {
                                     // IOException is only logged, and if the Bluetooth helper
                                     // throws, the door helper is not started.
                                     Runnable runnable = () -> {
-                                        final BluetoothHelperService bluetoothHelperService = new BluetoothHelperService();
+                                        final BluetoothHelperService bluetoothHelperService = new BluetoothHelperService(getActivity());
                                         final DoorStatusHelperService doorStatusHelperService = new DoorStatusHelperService();
                                         try {
                                             bluetoothHelperService.startServiceManually();

@@ -1,20 +1,25 @@
 package com.calvoria.mobileaccess.service;
 
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
+import android.content.Context;
+import android.content.Intent;
 
-import com.calvoria.mobileaccess.worker.BackgroundBluetoothWorker;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 
 /**
- * Starts BackgroundBluetoothService where no Context is at hand (the settings screen calls it off the
- * UI thread): it enqueues the same BackgroundBluetoothWorker run as BackgroundReceiver does, and the
- * worker starts the service while background mode is on.
+ * Starts BackgroundBluetoothService for the settings screen, which calls it off the UI thread. The
+ * service goes to the foreground as soon as it is created.
  */
 public class BluetoothHelperService {
 
+    private final Context context;
+
+    public BluetoothHelperService(Context context) {
+        this.context = context;
+    }
+
     public void startServiceManually() throws IOException {
-        WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(BackgroundBluetoothWorker.class).build());
+        ContextCompat.startForegroundService(context, new Intent(context, BackgroundBluetoothService.class));
     }
 }

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.ble.scan.DeviceRecord;
 import app.prefs.AppPreferences;
@@ -160,9 +161,9 @@ public class BackgroundBluetoothServiceTest {
 
     @Test
     public void destroyedServiceIsStartedAgainByWorkerWhileBackgroundModeIsOn() throws Exception {
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
-        }
+        // As the manifest's initializer would, for this test's application (Robolectric keeps statics between tests).
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).setDefaultProcessName(app.getPackageName()).build());
         int before = awaitWorkers(0);
         Robolectric.buildService(BackgroundBluetoothService.class).create().startCommand(0, 0).destroy();
         assertEquals(before + 1, awaitWorkers(before + 1));
