@@ -166,14 +166,8 @@ public final class VendorApiServer {
         }
         otps.put(deviceId, new Otp(sent.code(), 0));  // used: kept for lastOtp, no longer valid
         JsonObject answer = answer(true, "OTP verified", codes.getAsJsonObject(code));
-        String userId = answer.get("userId").getAsString();
-        String token = newToken();
-        answer.addProperty("tagId", userId);
-        answer.addProperty("tagNo", userId);
         answer.addProperty("deviceId", deviceId);
-        answer.addProperty("securityCode", code);
-        answer.addProperty("token", token);
-        answer.addProperty("accessToken", token);
+        answer.addProperty("token", newToken());
         return answer;
     }
 
