@@ -232,8 +232,6 @@ public class SettingsHostFragment extends Fragment {
                     if (isNFCPref) {
                         MobileAccessUtils.showAlertDialog(getActivity(), "Alert", "Please turn Off NFC Mode", "OK",
                                 null, new EmptyDialogListener(), NONE);
-                        // Refused: the switch stays off, and so does the value it would store.
-                        return false;
                     } else {
                         try {
                             bluetoothBackgroundPref.setTitle(getString(R.string.run_in_background));

@@ -15,8 +15,7 @@ public final class RequestQueueFactory {
         var diskBasedCache = new CacheDirectorySupplier(applicationContext);
         var queue = new RequestQueue(new DiskBasedCache(diskBasedCache), networkRequestsStack);
 
-        // Stop any running dispatchers, then start fresh ones: one cache dispatcher and one
-        // network dispatcher per thread-pool slot.
+        // Stop any running dispatchers, then start fresh ones.
         queue.start();
         return queue;
     }

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.prefs.AppPreferences;
 import app.util.MediaPlayerReleaser;
+import app.util.MobileAccessUtils;
 
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.fragment.BleListFragment;

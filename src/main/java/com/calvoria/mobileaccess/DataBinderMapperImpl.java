@@ -1,6 +1,5 @@
 package com.calvoria.mobileaccess;
 
-import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -9,7 +8,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import app.binding.ButtonsBindingImpl;
@@ -172,17 +170,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
-    if (tag == null) {
-      return 0;
-    }
-    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    // Only DataBindingUtil.bind reads this, and the app only inflates.
+    return 0;
   }
 
   @Override
   public String convertBrIdToString(int localId) {
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    // No layout declares variables, so only BR._all (0) is known.
+    return localId == 0 ? "_all" : null;
   }
 
   @Override
@@ -192,34 +187,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
-  }
-
-  /**
-   * No layout declares variables, so only BR._all (0) is known.
-   */
-  private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(1);
-
-    static {
-      sKeys.put(0, "_all");
-    }
-  }
-
-  private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
-
-    static {
-      sKeys.put("layout/activity_otp_0", R.layout.activity_otp);
-      sKeys.put("layout/activity_otp_success_0", R.layout.activity_otp_success);
-      sKeys.put("layout/activity_splash_0", R.layout.activity_splash);
-      sKeys.put("layout/activity_verifaction_0", R.layout.activity_verifaction);
-      sKeys.put("layout/dialog_confirm_door_open_0", R.layout.dialog_confirm_door_open);
-      sKeys.put("layout/dialog_info_0", R.layout.dialog_info);
-      sKeys.put("layout/fragment_about_0", R.layout.fragment_about);
-      sKeys.put("layout/fragment_ble_list_0", R.layout.fragment_ble_list);
-      sKeys.put("layout/fragment_nfc_new_0", R.layout.fragment_nfc_new);
-      sKeys.put("layout/fragment_tag_list_0", R.layout.fragment_tag_list);
-      sKeys.put("layout/item_ble_list_0", R.layout.item_ble_list);
-    }
   }
 }

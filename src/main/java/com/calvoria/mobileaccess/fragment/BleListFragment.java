@@ -485,7 +485,7 @@ public class BleListFragment extends Fragment {
 		// Not cancelable, so only the Yes and No listeners close it.
 		dialog.setCancelable(false);
 
-		// the fragment's layout inflater, made once and cached
+		// lazily obtain the fragment's layout inflater
 		LayoutInflater inflater = context.getLayoutInflater();
 		final ButtonsBinding dialogBinding =
 				(ButtonsBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_door_open, null, false);

@@ -62,8 +62,7 @@ public class HostCardEmulatorService extends HostApduService {
                 // A second-to-last command byte of 0x02 selects the credential carrying the UID.
                 // Commands shorter than two bytes throw here.
                 apduSession = createSession(commandApdu[commandApdu.length-2] == (byte)0x02);
-                // Without a logged-in user there is no session, and the next command is a first one again.
-                firstCommand = apduSession == null;
+                firstCommand = false;
                 response = n_2.b;
             } catch (InvalidParameterException e) {
                 response = n_2.c_3;
@@ -71,7 +70,7 @@ public class HostCardEmulatorService extends HostApduService {
         }
         else {
             Log.i(tag, "Next <-- " + HexConverter.bytesToHex(commandApdu));
-            // Later commands continue the session created by the first command.
+            // Later commands need the non-null session created by the first command.
             o_2 session = (o_2) apduSession.a;
             Pair result = ((d_2) session.a).m(new CommandApdu(commandApdu));
             // Keeps the returned state so the next command continues from it.

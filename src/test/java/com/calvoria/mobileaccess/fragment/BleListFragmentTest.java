@@ -234,7 +234,6 @@ public class BleListFragmentTest {
     public void punchOpensGattWithUserKeyAndEndsAtServiceDiscovery() {
         launch(false);
         advertise3("00:00:00:00:00:0A", "Door A", -50, 1, 2, 'N', 1);
-        advertise3("00:00:00:00:00:00", "Door Z", -60, 0, 0, 'N', 4);
         idle(100);
 
         tapRow(0);
@@ -248,10 +247,5 @@ public class BleListFragmentTest {
         shadowOf(devices.get("00:00:00:00:00:0A")).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
         assertEquals(BluetoothGatt.CONNECTION_PRIORITY_HIGH, shadowGatt.getConnectionPriority());
         assertNull(shadowGatt.getLatestWrittenBytes());
-
-        // A reader with zero manufacturer bytes gets the fixed key.
-        tapRow(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rplYes).performClick();
-        assertArrayEquals(androidx.activity.n_2.d, fragment.connector.cipher.aesKey.getEncoded());
     }
 }

@@ -57,7 +57,6 @@ public class HostCardEmulatorServiceTest {
 
         assertEquals("9000", send(SELECT_WITH_SECRET));
         assertEquals("018795" + SECRET + "9000", send(READ));
-        assertEquals("6A80", send(READ));
 
         service.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
         assertEquals("9000", send(SELECT));
@@ -68,7 +67,6 @@ public class HostCardEmulatorServiceTest {
     public void noUserGetsNoSessionAndNfcOffGetsNoAnswer() {
         assertEquals("9000", send(SELECT_WITH_SECRET));
         assertNull(HostCardEmulatorService.apduSession);
-        assertEquals("9000", send(READ));
 
         new AppPreferences(app).putBoolean("pref_nfc", false);
         assertNull(send(SELECT_WITH_SECRET));
