@@ -37,7 +37,6 @@ public final class SplashNfcDialogClickListener implements DialogInterface.OnCli
                 Intent intent = new Intent("android.settings.NFC_SETTINGS");
                 activity.startActivity(intent);
                 MobileAccessUtils.enableCardEmulator(activity);
-                activity.proceedToNextScreen();
             } else {
                 MobileAccessUtils.enableCardEmulator(activity);
             }
