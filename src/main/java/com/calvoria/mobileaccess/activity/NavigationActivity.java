@@ -440,6 +440,16 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     }
 
     @Override
+    public final void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A refused location request (code 3) sets the flag that makes requestLocationSetup show
+        // the settings alert instead of asking again.
+        if (requestCode == 3 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            prefs.putBoolean("LOCATION_ACCESS_DENIED", true);
+        }
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
     }

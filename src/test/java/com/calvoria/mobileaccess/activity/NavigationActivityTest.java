@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +69,7 @@ public class NavigationActivityTest {
 
     private Application app;
     private AppPreferences prefs;
+    private ActivityController<NavigationActivity> controller;
 
     @Before
     public void setUp() {
@@ -91,7 +93,8 @@ public class NavigationActivityTest {
             user.token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
             MobileAccessUtils.saveUserData(app, user);
         }
-        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        return controller.get();
     }
 
     private static AlertDialog dialogTitled(String title) {
@@ -237,8 +240,10 @@ public class NavigationActivityTest {
         assertEquals(3, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
 
-        prefs.putBoolean("LOCATION_ACCESS_DENIED", true);
-        a = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        // Refused while the system's request stands over the screen; back on the screen, the alert shows.
+        controller.pause();
+        a.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
         dialogTitled("Permission required").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent settings = nextStarted(a);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
