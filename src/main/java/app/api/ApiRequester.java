@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 
 import app.util.MobileAccessUtils;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 public final class ApiRequester implements ApiCallback {
@@ -51,9 +52,9 @@ public final class ApiRequester implements ApiCallback {
             if (params.entrySet().size() > 0) {
                 String urlWithParam = requestUrl + "?";
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    urlWithParam += entry.getKey() + "=" + entry.getValue();
+                    urlWithParam += entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
                     urlWithParam += "&";
-                    System.out.println(entry.getKey() + "/" + entry.getValue());
+                    System.out.println(entry.getKey());
                 }
                 requestUrl = urlWithParam.substring(0, urlWithParam.length() - 1);
             }
@@ -63,8 +64,9 @@ public final class ApiRequester implements ApiCallback {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
 
-            // Log request details; header values are left out as they carry the access token
-            Log.e("VOLLEY", "URL=" + stringRequest.getUrl());
+            // Log request details; header values and the query are left out as they carry the
+            // access token and the security code
+            Log.e("VOLLEY", "URL=" + this.requestUrl);
             Log.e("VOLLEY", "Header=" + stringRequest.getHeaders().keySet());
             Log.e("VOLLEY", "BODY=" + stringRequest.getBody());
         } catch (Exception e) {
@@ -100,7 +102,7 @@ public final class ApiRequester implements ApiCallback {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     urlWithParam += entry.getKey() + "=" + entry.getValue();
                     urlWithParam += "&";
-                    System.out.println(entry.getKey() + "/" + entry.getValue());
+                    System.out.println(entry.getKey());
                 }
                 urlWithParam.substring(0, urlWithParam.length() - 1);
             }
@@ -131,13 +133,16 @@ public final class ApiRequester implements ApiCallback {
             TokenResponseListener responseListener = new TokenResponseListener(this, callbackType);
             TokenErrorListener errorListener = new TokenErrorListener(this);
             AuthToken userData = MobileAccessUtils.loadUserData(context);
-            TokenRequest stringRequest = new TokenRequest("https://api.service.example/api/security/GetAccessToken?securitycode=" + userData.secretKey + "&isadmin=false",
+            TokenRequest stringRequest = new TokenRequest("https://api.service.example/api/security/GetAccessToken?securitycode=" + URLEncoder.encode(String.valueOf(userData.secretKey), "UTF-8") + "&isadmin=false",
                     responseListener, errorListener);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) (10 * 1000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
-            // Handle any exceptions that may occur
+            // The pending request cannot be sent again without a token: the caller learns of it
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError();
+            }
         }
     }
 

@@ -52,8 +52,11 @@ public final class TokenResponseListener implements Response.Listener<String> {
             }
 
         } catch (Exception e) {
-            // Print any exceptions that occur to the log
+            // A malformed reply or missing stored data ends the request with onError()
             e.printStackTrace();
+            if (requester.callback != null) {
+                requester.callback.onError();
+            }
         }
 
     }
