@@ -89,6 +89,7 @@ public final class GattProcess {
                 if (!n_2.s(settings.category)) {
                     try {
                         gatt.requestMtu(185);
+                        broadcastUpdate(GattProcess.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED");
                         return;
                     } catch (SecurityException e) {
                         Log.d("requestMtu", e.getMessage());
@@ -166,12 +167,20 @@ public final class GattProcess {
                             gatt.writeCharacteristic(writeCharacteristic);
                         } else {
                             Log.d("onServicesDiscovered", "Write Chr not found");
+                            endConnection(gatt);
                         }
+                    } else {
+                        endConnection(gatt);
                     }
                 } catch (SecurityException se) {
                     gatt.close();
                     Log.d("onServicesDiscovered", se.getMessage());
+                } catch (Exception e) {
+                    Log.d("onServicesDiscovered", e.getMessage());
+                    endConnection(gatt);
                 }
+            } else {
+                endConnection(gatt);
             }
             super.onServicesDiscovered(gatt, status);
         }
@@ -180,7 +189,8 @@ public final class GattProcess {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             // The first notification carries "<expected length>,<data>"; later ones are
-            // appended until the expected length is reached, then the response is written.
+            // appended until the expected length is reached (which the first may reach alone),
+            // then the response is written.
             final byte[] data = characteristic.getValue();
             try{
                 String value = new String(data);
@@ -193,6 +203,8 @@ public final class GattProcess {
                 }
                 else if (authenticationVal != null) {
                     authenticationVal = authenticationVal + value;
+                }
+                if (authenticationVal != null) {
                     if (authenticationVal.length() >= handshakeExpectedLen) {
                         try {
                             Intent intent = new Intent(context, BackgroundBluetoothService.GattBackgroundReceiver.class);
@@ -212,6 +224,8 @@ public final class GattProcess {
                                     e.printStackTrace();
                                 }
                             }
+                        } else {
+                            endConnection(gatt);
                         }
                     }
                 }
@@ -272,10 +286,11 @@ public final class GattProcess {
                             e.printStackTrace();
                         }
                         broadcastUpdate(GattProcess.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED");
+                        new Handler(Looper.getMainLooper()).post(() -> showToast("Punch recorded."));
                     }
-                    new Handler(Looper.getMainLooper()).post(() -> showToast("Punch recorded."));
                 } else {
                     connected = "false";
+                    endConnection(gatt);
                 }
             } catch (SecurityException e) {
                 gatt.close();
@@ -293,6 +308,17 @@ public final class GattProcess {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /* Ends the link from this side; a closed client gets no disconnect callback, so the broadcast is sent here. */
+    public final void endConnection(BluetoothGatt gatt) {
+        try {
+            gatt.disconnect();
+            gatt.close();
+        } catch (SecurityException se) {
+            se.printStackTrace();
+        }
+        broadcastUpdate(this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED");
     }
 
     public static void vibrate(Context context) {

@@ -114,6 +114,7 @@ public final class GattProcess2 {
                     try {
                         // service discovery continues in onMtuChanged
                         gatt.requestMtu(185);
+                        broadcastAction(GattProcess2.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED");
                         return;
                     } catch (SecurityException e) {
                         Log.d("requestMtu", e.getMessage());
@@ -202,12 +203,20 @@ public final class GattProcess2 {
                             gatt.writeCharacteristic(GattProcess2.this.writeCharacteristic);
                         } else {
                             Log.d("onServicesDiscovered", "Write Chr not found");
+                            endConnection(gatt);
                         }
+                    } else {
+                        endConnection(gatt);
                     }
                 } catch (SecurityException e) {
                     gatt.close();
                     Log.d("onServicesDiscovered", e.getMessage());
+                } catch (Exception e) {
+                    Log.d("onServicesDiscovered", e.getMessage());
+                    endConnection(gatt);
                 }
+            } else {
+                endConnection(gatt);
             }
 
             super.onServicesDiscovered(gatt, status);
@@ -257,7 +266,9 @@ public final class GattProcess2 {
         @Override
         public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             try {
-                if (!awaitingResponse) // Only disconnect if not maintaining session
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    endConnection(gatt);
+                } else if (!awaitingResponse) // Only disconnect if not maintaining session
                 {
                     gatt.disconnect();
                     gatt.close();
@@ -274,16 +285,16 @@ public final class GattProcess2 {
                     }
 
                     broadcastAction(GattProcess2.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED");
+
+                    (new Handler(Looper.getMainLooper())).post(() -> {
+                        try {
+                            showToast("Punch recorded.");
+
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
+                    });
                 }
-
-                (new Handler(Looper.getMainLooper())).post(() -> {
-                    try {
-                        showToast("Punch recorded.");
-
-                    } catch (Throwable t) {
-                        t.printStackTrace();
-                    }
-                });
             } catch (SecurityException e) {
                 gatt.disconnect();
                 gatt.close();
@@ -302,7 +313,7 @@ public final class GattProcess2 {
                 String stringValue = (new String(value));
 
                 if (expectedLength == 0) {
-                    // first chunk: "<length>,<data>"
+                    // first chunk: "<length>,<data>"; it may hold the whole reply
                     String[] ps = stringValue.split(",");
                     if (ps.length >= 2) {
                         expectedLength = Integer.parseInt(ps[0]);
@@ -310,6 +321,8 @@ public final class GattProcess2 {
                     }
                 } else if (receivedData != null) {
                     receivedData += stringValue;
+                }
+                if (receivedData != null) {
                     if (receivedData.length() >= expectedLength) {
                         try {
                             Intent received = new Intent(context, BleListFragment.GattReceiver.class);
@@ -330,6 +343,8 @@ public final class GattProcess2 {
                                     e.printStackTrace();
                                 }
                             }
+                        } else {
+                            endConnection(gatt);
                         }
                     }
                 }
@@ -356,6 +371,17 @@ public final class GattProcess2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /* Ends the link from this side; a closed client gets no disconnect callback, so the broadcast is sent here. */
+    public final void endConnection(BluetoothGatt gatt) {
+        try {
+            gatt.disconnect();
+            gatt.close();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        broadcastAction(this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED");
     }
 
     public static void broadcastAction(GattProcess2 process, String action) {

@@ -53,11 +53,11 @@ public final class PunchCipher {
         try {
             this.decryptCipher.init(Cipher.DECRYPT_MODE, this.aesKey, this.iv);
             final byte[] decrypted = this.decryptCipher.doFinal(data);
-            final int len = (decrypted[2] << 8 | decrypted[1]);
+            final int len = ((decrypted[2] & 0xFF) << 8 | (decrypted[1] & 0xFF));
 
             // a frame starts with 0xAA and ends with 0xBB
             if ((decrypted[0] & 0xFF) == 0xAA && (decrypted[len - 1] & 0xFF) == 0xBB) {
-                final int len2 = (decrypted[9] << 8 | decrypted[8]);
+                final int len2 = ((decrypted[9] & 0xFF) << 8 | (decrypted[8] & 0xFF));
                 final byte[] data2 = new byte[len2];
                 System.arraycopy(decrypted, 10, data2, 0, len2);
                 final HashMap<Integer, byte[]> map = new HashMap<>();
@@ -121,8 +121,12 @@ public final class PunchCipher {
         }
 
         try {
+            if (!sessionReady) {
+                // decryptPacket leaves this cipher in decrypt mode
+                currentCipher.init(Cipher.ENCRYPT_MODE, this.aesKey, this.iv);
+            }
             bytes2 = currentCipher.doFinal(bytes);
-        } catch (IllegalBlockSizeException | BadPaddingException e) {
+        } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
             e.printStackTrace();
             return null;
         }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -47,9 +51,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import app.binding.ReplyRowBinding;
 import app.ble.scan.DeviceRecord;
+import app.ble.scan.GattProcess2;
+import app.ble.scan.PunchCipher;
 import app.hex.HexConverter;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
@@ -247,5 +254,43 @@ public class BleListFragmentTest {
         shadowOf(devices.get("00:00:00:00:00:0A")).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
         assertEquals(BluetoothGatt.CONNECTION_PRIORITY_HIGH, shadowGatt.getConnectionPriority());
         assertNull(shadowGatt.getLatestWrittenBytes());
+
+        // Were a service discovered, the empty UUIDs fail the lookup: the link is closed.
+        fragment.connector.gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+        assertTrue(shadowGatt.isClosed());
+    }
+
+    @Test
+    public void handshakeAnsweredFromOneNotificationAndOnlyTheAnswerIsAPunch() throws Exception {
+        launch(false);
+        advertise3("00:00:00:00:00:0A", "Door A", -50, 1, 2, 'N', 4);
+        idle(100);
+        tapRow(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rplYes).performClick();
+        GattProcess2 punch = fragment.connector;
+        BluetoothGatt gatt = shadowOf(devices.get("00:00:00:00:00:0A")).getBluetoothGatts().get(0);
+        punch.writeCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(punch.writeCharacteristic);
+
+        // Notifications are on: our nonce opens the handshake, which is no punch yet.
+        punch.gattCallback.onDescriptorWrite(gatt, null, BluetoothGatt.GATT_SUCCESS);
+        idle(0);
+        assertNotNull(shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // The reader's nonce comes whole in one notification: the session answer is written and the punch ends.
+        byte[] iv = {1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        String reply = new PunchCipher(HexConverter.hexToBytes(KEY), iv).buildPacket(184, new byte[]{1, 21, 22, 23, 24, 25, 26, 27, 28});
+        PunchCipher expected = new PunchCipher(HexConverter.hexToBytes(KEY), iv);
+        expected.nonce = punch.cipher.nonce.clone();
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.setValue(reply.length() + "," + reply);
+        punch.gattCallback.onCharacteristicChanged(gatt, notify);
+        idle(0);
+        assertEquals(expected.authenticate("100245", reply), new String(shadowOf(gatt).getLatestWrittenBytes()));
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -26,7 +29,11 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import androidx.activity.n_2;
+
 import app.ble.scan.DeviceRecord;
+import app.ble.scan.GattProcess;
+import app.ble.scan.PunchCipher;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
 import com.calvoria.mobileaccess.worker.BackgroundBluetoothWorker;
@@ -41,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundBluetoothServiceTest {
@@ -96,8 +104,7 @@ public class BackgroundBluetoothServiceTest {
         assertEquals(List.of(A, "AA:BB:CC:DD:EE:05"), kept);
     }
 
-    @Test
-    public void pollConnectsToOneReaderAtATimeAndGattBroadcastsTrackTheLink() {
+    private void saveUser() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AuthToken user = new AuthToken();
         user.userId = "100245";
@@ -106,6 +113,19 @@ public class BackgroundBluetoothServiceTest {
         user.deviceId = "a1b2c3d4e5f60718";
         user.token = "tok";
         MobileAccessUtils.saveUserData(app, user);
+    }
+
+    /** A write characteristic, in a service, for the punch to write to. */
+    private static BluetoothGattCharacteristic writable() {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    @Test
+    public void pollConnectsToOneReaderAtATimeAndGattBroadcastsTrackTheLink() {
+        saveUser();
         Robolectric.buildService(BackgroundBluetoothService.class).create().startCommand(0, 0);
         BluetoothDevice a = device(A), b = device(B);
         for (int i = 0; i < 3; i++) {
@@ -132,6 +152,53 @@ public class BackgroundBluetoothServiceTest {
                 .putExtra("BackgroundGattaction", "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED"));
         idle(0);
         assertTrue(BackgroundBluetoothService.gattConnected);
+    }
+
+    @Test
+    public void handshakeFromOneNotificationIsAnswered() throws Exception {
+        saveUser();
+        Robolectric.buildService(BackgroundBluetoothService.class).create().startCommand(0, 0);
+        for (int i = 0; i < 3; i++) advertise(device(A), -50, true, 4);
+        idle(2000);
+        GattProcess punch = BackgroundBluetoothService.punchConnection;
+        BluetoothGatt gatt = shadowOf(device(A)).getBluetoothGatts().get(0);
+        punch.writeCharacteristic = writable();
+        punch.gattCallback.onDescriptorWrite(gatt, null, BluetoothGatt.GATT_SUCCESS);
+
+        // Zero manufacturer bytes: the fixed key, and a zero IV.
+        String reply = new PunchCipher(n_2.d, new byte[16]).buildPacket(184, new byte[]{1, 21, 22, 23, 24, 25, 26, 27, 28});
+        PunchCipher expected = new PunchCipher(n_2.d, new byte[16]);
+        expected.nonce = punch.codec.nonce.clone();
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.setValue(reply.length() + "," + reply);
+        punch.gattCallback.onCharacteristicChanged(gatt, notify);
+        assertEquals(expected.authenticate("100245", reply), new String(shadowOf(gatt).getLatestWrittenBytes()));
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void failedDiscoveryOrWriteEndsTheLinkAndFreesThePoll() {
+        saveUser();
+        Robolectric.buildService(BackgroundBluetoothService.class).create().startCommand(0, 0);
+        for (int i = 0; i < 3; i++) {
+            advertise(device(A), -50, true, 4);
+            advertise(device(B), -50, true, 4);
+        }
+        idle(2000);
+        // The service lookup fails (its UUIDs are empty).
+        BluetoothGatt gattA = shadowOf(device(A)).getBluetoothGatts().get(0);
+        BackgroundBluetoothService.punchConnection.gattCallback.onServicesDiscovered(gattA, BluetoothGatt.GATT_SUCCESS);
+        idle(0);
+        assertTrue(shadowOf(gattA).isClosed());
+        assertFalse(BackgroundBluetoothService.gattConnected);
+
+        idle(2000);
+        BluetoothGatt gattB = shadowOf(device(B)).getBluetoothGatts().get(0);
+        BackgroundBluetoothService.punchConnection.gattCallback.onCharacteristicWrite(gattB, writable(), BluetoothGatt.GATT_FAILURE);
+        idle(0);
+        assertTrue(shadowOf(gattB).isClosed());
+        assertFalse(BackgroundBluetoothService.gattConnected);
     }
 
     @Test
