@@ -232,6 +232,8 @@ public class SettingsHostFragment extends Fragment {
                     if (isNFCPref) {
                         MobileAccessUtils.showAlertDialog(getActivity(), "Alert", "Please turn Off NFC Mode", "OK",
                                 null, new EmptyDialogListener(), NONE);
+                        // Refused: the switch keeps its stored value (off)
+                        return false;
                     } else {
                         try {
                             bluetoothBackgroundPref.setTitle(getString(R.string.run_in_background));
@@ -324,6 +326,7 @@ public class SettingsHostFragment extends Fragment {
                         preferences.putBoolean(getContext().getString(R.string.pref_bluetooth), true);
                         preferences.putBoolean(getContext().getString(R.string.pref_nfc), false);
                         nfcPref.setChecked(false);
+                        MobileAccessUtils.disableCardEmulator(getContext());
                         if (!MobileAccessUtils.isBluetoothEnabled()) {
                             MobileAccessUtils.setBluetoothEnabled(true);
                         }

@@ -16,7 +16,7 @@ public final class SwipeDismissAccessibilityAction implements AccessibilityViewC
     @Override
     public final boolean perform(View child, CommandArguments arguments) {
         var behavior = this.behavior;
-        // Only when this check passes is the child moved and true returned. Otherwise nothing
+        // Only when this check passes is the child dismissed and true returned. Otherwise nothing
         // changes.
         if (behavior.canSwipeDismissView(child)) {
             int layoutDirection = ViewCompat.getLayoutDirection(child);
@@ -38,10 +38,13 @@ public final class SwipeDismissAccessibilityAction implements AccessibilityViewC
             } else {
                 offset = width;
             }
-            // The child is shifted a full width out of place (left when canSwipeRight is set) and
-            // made fully transparent.
+            // The child is shifted a full width out of place (left when canSwipeRight is set),
+            // made fully transparent, and the behavior's listener is told it is dismissed.
             child.offsetLeftAndRight(offset);
             child.setAlpha(0.0F);
+            if (behavior.getListener() != null) {
+                behavior.getListener().onDismiss(child);
+            }
             return true;
         }
         return false;

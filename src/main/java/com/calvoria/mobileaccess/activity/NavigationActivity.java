@@ -96,6 +96,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
      * client. A call made while it is set only clears it, so the call after that builds again.
      */
     public boolean locationSetupRunning;
+    /**
+     * The client of the last location-settings check; it is disconnected when the next check
+     * builds its own, and when the activity is destroyed.
+     */
+    public GoogleApiClient locationClient;
     public AppPreferences prefs;
     public NavigationActivity activity;
     public NavigationView navigationView;
@@ -367,6 +372,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
                     // Build a client for the location services API
                     GoogleApiClient client = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+                    if (locationClient != null) {
+                        locationClient.disconnect();
+                    }
+                    locationClient = client;
                     client.connect();
 
                     // High accuracy request, used to ask for the location settings
@@ -567,6 +576,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.disconnect();
+        }
         try {
             if (!prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
                 Intent bluetoothService = new Intent(NavigationActivity.this, BackgroundBluetoothService.class);

@@ -242,6 +242,7 @@ public class BleListFragment extends Fragment {
 				MobileAccessUtils.setBluetoothEnabled(true);
 			}
 		}
+		gattReceiver = new GattReceiver();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED"));
 		requestBlePermissions();
@@ -262,7 +263,6 @@ public class BleListFragment extends Fragment {
 		binding.rv.setLayoutManager(layoutManager);
 		binding.rv.setHasFixedSize(true);
 
-		gattReceiver = new GattReceiver();
 		deviceAdapter = new DeviceAdapter(binding.rv);
 		binding.rv.setAdapter(deviceAdapter);
 		// The stored user identifier is passed to each GattProcess2 as the device address.
@@ -345,6 +345,12 @@ public class BleListFragment extends Fragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
+		// onPause takes the receiver off with background mode off; it is put back here, once.
+		if (!prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gattReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED"));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gattReceiver, new IntentFilter("com.calvoria.mobileaccess.bluetooth.ACTION_GATT_DISCONNECTED"));
+		}
 	}
 
 	@Override
@@ -358,7 +364,6 @@ public class BleListFragment extends Fragment {
 		try {
 			if (prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
 			} else {
-				gattReceiver = new GattReceiver();
 				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gattReceiver);
 			}
 		} catch (Exception e) {
@@ -417,7 +422,6 @@ public class BleListFragment extends Fragment {
 			if (getActivity() != null) {
 				if (prefs.getBoolean(getString(R.string.pref_bluetooth_backgrnd), true)) {
 				} else {
-					gattReceiver = new GattReceiver();
 					LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gattReceiver);
 				}
 			}

@@ -152,8 +152,11 @@ public class BackgroundBluetoothService extends Service {
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(123);
-            } else if (this.serviceRunning)
+            } else if (this.serviceRunning) {
+                // One poll loop at a time: a second call restarts it instead of adding another
+                handler.removeCallbacks(pollTask);
                 handler.postDelayed(pollTask, 500L);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -269,6 +272,10 @@ public class BackgroundBluetoothService extends Service {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A failed cycle does not end the polling
+                if (serviceRunning) {
+                    handler.postDelayed(this, 100L);
+                }
             }
         }
     };

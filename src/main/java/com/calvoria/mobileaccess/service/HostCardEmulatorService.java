@@ -68,9 +68,12 @@ public class HostCardEmulatorService extends HostApduService {
                 response = n_2.c_3;
             }
         }
+        else if (apduSession == null) {
+            // No user was logged in when the first command came: there is no credential to give.
+            response = n_2.c_3;
+        }
         else {
             Log.i(tag, "Next <-- " + HexConverter.bytesToHex(commandApdu));
-            // Later commands need the non-null session created by the first command.
             o_2 session = (o_2) apduSession.a;
             Pair result = ((d_2) session.a).m(new CommandApdu(commandApdu));
             // Keeps the returned state so the next command continues from it.

@@ -22,6 +22,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,8 +72,13 @@ public class BackgroundBluetoothServiceTest {
 
     /** One advertisement: the service UUID (or not) and manufacturer bytes 0, 0, 'N', category. */
     private static void advertise(BluetoothDevice device, int rssi, boolean withUuid, int category) {
+        advertise(device, rssi, withUuid, 0, category);
+    }
+
+    /** As above, with the first manufacturer byte given (not 0: the user's key is needed). */
+    private static void advertise(BluetoothDevice device, int rssi, boolean withUuid, int first, int category) {
         byte[] bytes = {5, 0x05, (byte) (withUuid ? 0xED : 0xEE), 0x2B, 0x4E, 0x3A,
-                7, (byte) 0xFF, 0x59, 0x00, 0, 0, 'N', (byte) category};
+                7, (byte) 0xFF, 0x59, 0x00, (byte) first, 0, 'N', (byte) category};
         scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(device, ScanRecord.parseFromBytes(bytes), rssi, 0));
     }
@@ -152,6 +159,32 @@ public class BackgroundBluetoothServiceTest {
                 .putExtra("BackgroundGattaction", "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED"));
         idle(0);
         assertTrue(BackgroundBluetoothService.gattConnected);
+    }
+
+    /** How many times the task waits in the main looper's queue. */
+    private static int queued(Runnable task) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == task) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void oneStartedPollLoopOutlivesAFailedCycle() {
+        BackgroundBluetoothService service = Robolectric.buildService(BackgroundBluetoothService.class)
+                .create().startCommand(0, 0).get();
+        assertEquals(1, queued(service.pollTask));
+
+        // No user data yet: the key for this reader cannot be made, and the cycle fails.
+        for (int i = 0; i < 3; i++) advertise(device(A), -50, true, 1, 4);
+        idle(2000);
+        assertEquals(0, shadowOf(device(A)).getBluetoothGatts().size());
+        saveUser();
+        idle(2000);
+        assertEquals(1, shadowOf(device(A)).getBluetoothGatts().size());
+        assertEquals(1, queued(service.pollTask));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class HostCardEmulatorServiceTest {
     public void noUserGetsNoSessionAndNfcOffGetsNoAnswer() {
         assertEquals("9000", send(SELECT_WITH_SECRET));
         assertNull(HostCardEmulatorService.apduSession);
+        assertEquals("6A80", send(READ));
 
         new AppPreferences(app).putBoolean("pref_nfc", false);
         assertNull(send(SELECT_WITH_SECRET));
