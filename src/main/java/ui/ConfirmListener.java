@@ -9,6 +9,7 @@ import app.ble.scan.DeviceRecord;
 import app.ble.scan.GattProcess2;
 import app.hex.HexConverter;
 import app.util.MobileAccessUtils;
+import app.util.SecurityHelper;
 
 /**
  * Yes in the door-open dialog: closes it and punches the chosen reader, with the key chosen as in
@@ -31,7 +32,7 @@ public final class ConfirmListener implements View.OnClickListener {
         fragment.dialogShown = false;
         byte[] data = device.manufacturerData;
         if (data[0] == 0 && data[1] == 0) {
-            fragment.key = androidx.activity.n_2.d;
+            fragment.key = SecurityHelper.DEFAULT_READER_KEY;
         } else {
             fragment.key = HexConverter.hexToBytes(MobileAccessUtils.loadUserData(fragment.getActivity()).secretKey);
         }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -253,7 +252,7 @@ public final class MobileAccessUtils {
 
         String userData;
         try {
-            userData = n_2.l(context, mAppPref.getString("USER_DATA_ENC", ""));
+            userData = SecurityHelper.decrypt(context, mAppPref.getString("USER_DATA_ENC", ""));
         } catch (Exception e) {
             e.printStackTrace();
             userData = "";
@@ -307,7 +306,7 @@ public final class MobileAccessUtils {
             buffer.append(randomAlphanumeric(8));
             buffer.append(tokenData.token);
             buffer.append(randomAlphanumeric(8));
-            mAppPref.putString("USER_DATA_ENC", n_2.m(context,
+            mAppPref.putString("USER_DATA_ENC", SecurityHelper.encrypt(context,
                     buffer.toString()
             ));
         } catch (Exception e) {

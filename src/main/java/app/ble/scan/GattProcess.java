@@ -23,10 +23,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
-
 import app.prefs.AppPreferences;
 import app.util.MediaPlayerReleaser;
+import app.util.SecurityHelper;
 
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.service.BackgroundBluetoothService;
@@ -86,7 +85,7 @@ public final class GattProcess {
                 }
 
                 /* Services are discovered from onMtuChanged once the MTU request succeeds. */
-                if (!n_2.s(settings.category)) {
+                if (!SecurityHelper.isNewProtocol(settings.category)) {
                     try {
                         gatt.requestMtu(185);
                         broadcastUpdate(GattProcess.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_CONNECTED");
@@ -134,13 +133,13 @@ public final class GattProcess {
                 try {
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
                     broadcastUpdate(GattProcess.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_SERVICES_DISCOVERED");
-                    BluetoothGattService dataService = gatt.getService(UUID.fromString(n_2.s(settings.category) ? "" : ""));
+                    BluetoothGattService dataService = gatt.getService(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                     if (dataService != null) {
-                        BluetoothGattCharacteristic Characteristic = dataService.getCharacteristic(UUID.fromString(n_2.s(settings.category) ? "" : ""));
+                        BluetoothGattCharacteristic Characteristic = dataService.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                         if (Characteristic != null) {
                             writeCharacteristic = Characteristic;
                         }
-                        BluetoothGattCharacteristic notify = dataService.getCharacteristic(UUID.fromString(n_2.s(settings.category) ? "" : ""));
+                        BluetoothGattCharacteristic notify = dataService.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                         if ((prefs.getString(context.getString(R.string.is_secure_punch), "").equals("true") && notify != null)) {
                             notifyCharacteristic = notify;
                             /* Secure punch: subscribe to notifications and read; the write follows in onDescriptorWrite. */
@@ -152,7 +151,7 @@ public final class GattProcess {
                                 gatt.readCharacteristic(notifyCharacteristic);
                                 return;
                             }
-                            if (!n_2.s(settings.category)) {
+                            if (!SecurityHelper.isNewProtocol(settings.category)) {
                                 gatt.setCharacteristicNotification(notifyCharacteristic, true);
                                 BluetoothGattDescriptor descriptor2 = notifyCharacteristic.getDescriptor(UUID.fromString(""));
                                 descriptor2.setValue(new byte[]{});
@@ -162,7 +161,7 @@ public final class GattProcess {
                             }
                         }
                         if (Characteristic != null) {
-                            String data = n_2.s(settings.category) ? codec.buildRequest(payload) : ("\r\n" + codec.buildRequest(payload) + "\r\n");
+                            String data = SecurityHelper.isNewProtocol(settings.category) ? codec.buildRequest(payload) : ("\r\n" + codec.buildRequest(payload) + "\r\n");
                             writeCharacteristic.setValue(data);
                             gatt.writeCharacteristic(writeCharacteristic);
                         } else {
@@ -237,7 +236,7 @@ public final class GattProcess {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             String data;
-            if (!n_2.s(settings.category)) {
+            if (!SecurityHelper.isNewProtocol(settings.category)) {
                 data = "\r\n" + codec.buildRequest(payload) + "\r\n";
             } else {
                 // Start the handshake: command byte 1 followed by 8 random bytes.

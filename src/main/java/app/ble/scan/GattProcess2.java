@@ -23,12 +23,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.prefs.AppPreferences;
 import app.util.MediaPlayerReleaser;
 import app.util.MobileAccessUtils;
+import app.util.SecurityHelper;
 
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.fragment.BleListFragment;
@@ -110,7 +110,7 @@ public final class GattProcess2 {
                     Log.d("requestConnectionPriority", e.getMessage());
                 }
 
-                if (!n_2.s(settings.category)) {
+                if (!SecurityHelper.isNewProtocol(settings.category)) {
                     try {
                         // service discovery continues in onMtuChanged
                         gatt.requestMtu(185);
@@ -163,14 +163,14 @@ public final class GattProcess2 {
 
                     broadcastAction(GattProcess2.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_SERVICES_DISCOVERED");
 
-                    BluetoothGattService service = gatt.getService(UUID.fromString(n_2.s(settings.category) ? "" : ""));
+                    BluetoothGattService service = gatt.getService(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                     if (service != null) {
-                        BluetoothGattCharacteristic writeCharacteristic = service.getCharacteristic(UUID.fromString(n_2.s(settings.category) ? "" : ""));
+                        BluetoothGattCharacteristic writeCharacteristic = service.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                         if (writeCharacteristic != null) {
                             GattProcess2.this.writeCharacteristic = writeCharacteristic;
                         }
 
-                        BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(UUID.fromString((n_2.s(settings.category)) ? "" : ""));
+                        BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                         if (notifyCharacteristic != null) {
                             GattProcess2.this.notifyCharacteristic = notifyCharacteristic;
                             if (settings.hasFlag) {
@@ -181,7 +181,7 @@ public final class GattProcess2 {
                                 return;
                             }
 
-                            if (!n_2.s(settings.category)) {
+                            if (!SecurityHelper.isNewProtocol(settings.category)) {
                                 gatt.setCharacteristicNotification(GattProcess2.this.notifyCharacteristic, true);
                                 BluetoothGattDescriptor descriptor = GattProcess2.this.notifyCharacteristic.getDescriptor(UUID.fromString(""));
                                 descriptor.setValue(new byte[]{});
@@ -192,7 +192,7 @@ public final class GattProcess2 {
 
                         if (writeCharacteristic != null) {
                             String pkt;
-                            if (!n_2.s(settings.category)) {
+                            if (!SecurityHelper.isNewProtocol(settings.category)) {
                                 pkt = cipher.buildRequest(userCode);
                                 pkt = "\r" + '\n' + pkt + "\r" + '\n';
                             } else {
@@ -236,7 +236,7 @@ public final class GattProcess2 {
         public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             try {
                 String pkt;
-                if (!n_2.s(settings.category))
+                if (!SecurityHelper.isNewProtocol(settings.category))
                 {
                     pkt = cipher.buildRequest(userCode);
                     pkt = "\r\n" + pkt + "\r\n";

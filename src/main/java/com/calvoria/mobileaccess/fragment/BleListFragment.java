@@ -61,6 +61,7 @@ import ui.CancelListener;
 import ui.ConfirmListener;
 import ui.ScanRunnable;
 import app.util.MobileAccessUtils;
+import app.util.SecurityHelper;
 
 /**
  * Lists scanned BLE devices. With tap-and-go on, pollTask connects to the first inactive device
@@ -142,7 +143,7 @@ public class BleListFragment extends Fragment {
 								// The per-category threshold is shifted by txPower only when
 								// txPower is within -20..20, and 0 counts as unset. Example: -70
 								// with txPower 4 gives -66.
-								int targetRssi = androidx.activity.n_2.a(getActivity(), d.category);
+								int targetRssi = SecurityHelper.rssiThreshold(getActivity(), d.category);
 								if (d.txPower != 0) {
 									if (d.txPower>=-20 && d.txPower<=20)
 										targetRssi += d.txPower;
@@ -157,7 +158,7 @@ public class BleListFragment extends Fragment {
 									// bytes select the fixed key, otherwise the key comes from the
 									// stored user key text.
 									if (data[0] == 0 && data[1] == 0) {
-										key = androidx.activity.n_2.d;
+										key = SecurityHelper.DEFAULT_READER_KEY;
 									}else{
 										if (getActivity() != null) {
 											lastAddress = MobileAccessUtils.loadUserData(getActivity()).secretKey;

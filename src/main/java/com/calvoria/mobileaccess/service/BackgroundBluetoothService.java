@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.n_2;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -24,6 +23,7 @@ import app.ble.scan.GattProcess;
 import app.hex.HexConverter;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
+import app.util.SecurityHelper;
 
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.receiver.BackgroundReceiver;
@@ -192,7 +192,7 @@ public class BackgroundBluetoothService extends Service {
 
                             while (iterator1.hasNext()) {
                                 DeviceRecord punch = (DeviceRecord) iterator1.next();
-                                int threshold = n_2.a(BackgroundBluetoothService.this, ((DeviceRecord) punch).category);
+                                int threshold = SecurityHelper.rssiThreshold(BackgroundBluetoothService.this, ((DeviceRecord) punch).category);
                                 int txPower = ((DeviceRecord) punch).txPower;
                                 if (txPower != 0 && txPower >= -20 && txPower <= 20)
                                     threshold += txPower;
@@ -202,7 +202,7 @@ public class BackgroundBluetoothService extends Service {
                                     byte[] manufacturer = punch.manufacturerData;
                                     byte[] uidBytes;
                                     if (manufacturer[0] == '\u0000' && manufacturer[1] == '\u0000') {
-                                        uidBytes = n_2.d;
+                                        uidBytes = SecurityHelper.DEFAULT_READER_KEY;
                                     } else {
                                         uidBytes =   HexConverter.hexToBytes(MobileAccessUtils.loadUserData(BackgroundBluetoothService.this).secretKey);
 

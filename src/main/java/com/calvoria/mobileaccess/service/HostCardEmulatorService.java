@@ -5,42 +5,41 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.activity.n_2;
-import androidx.activity.result.d_2;
-import androidx.fragment.app.e0_2;
-import androidx.lifecycle.o_2;
-
 import app.apdu.CommandApdu;
+import app.apdu.Credential;
+import app.apdu.SessionHolder;
+import app.apdu.SessionState;
 import app.hex.HexConverter;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
+import app.util.SecurityHelper;
 
 import java.security.InvalidParameterException;
 
 public class HostCardEmulatorService extends HostApduService {
 
-    public static o_2 apduSession;
+    public static SessionHolder apduSession;
     public static boolean firstCommand = true;
     private static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
     /**
-     * @param isCredential1 whether the credential carries the user's UID
+     * @param withUid whether the credential carries the user's UID
      * @return The credential of the logged in user, or null if no user is logged in
      */
-    public final o_2 createSession(boolean isCredential1) {
+    public final SessionHolder createSession(boolean withUid) {
         String userId = MobileAccessUtils.loadUserData(this).userId;
         if (userId == null || userId.length() == 0 || userId == "") {
             return null;
         }
         String uid;
-        if(isCredential1) {
+        if(withUid) {
             uid = MobileAccessUtils.loadUserData(this).secretKey;
         }
         else {
             uid = null;
         }
         // userId must be a decimal integer and is sent as hex, e.g. "255" becomes "ff".
-        return new o_2(new o_2(new e0_2[]{new e0_2(Integer.toHexString(Integer.parseInt(userId)), uid)}));
+        return new SessionHolder(new SessionHolder(new Credential[]{new Credential(Integer.toHexString(Integer.parseInt(userId)), uid)}));
     }
 
 
@@ -63,22 +62,22 @@ public class HostCardEmulatorService extends HostApduService {
                 // Commands shorter than two bytes throw here.
                 apduSession = createSession(commandApdu[commandApdu.length-2] == (byte)0x02);
                 firstCommand = false;
-                response = n_2.b;
+                response = SecurityHelper.STATUS_OK;
             } catch (InvalidParameterException e) {
-                response = n_2.c_3;
+                response = SecurityHelper.STATUS_BAD_PARAMETER;
             }
         }
         else if (apduSession == null) {
             // No user was logged in when the first command came: there is no credential to give.
-            response = n_2.c_3;
+            response = SecurityHelper.STATUS_BAD_PARAMETER;
         }
         else {
             Log.i(tag, "Next <-- " + HexConverter.bytesToHex(commandApdu));
-            o_2 session = (o_2) apduSession.a;
-            Pair result = ((d_2) session.a).m(new CommandApdu(commandApdu));
+            SessionHolder session = (SessionHolder) apduSession.value;
+            Pair<SessionState, byte[]> result = ((SessionState) session.value).respond(new CommandApdu(commandApdu));
             // Keeps the returned state so the next command continues from it.
-            session.a = (d_2) result.first;
-            response = (byte[]) result.second;
+            session.value = result.first;
+            response = result.second;
         }
         Log.i(tag, "Response --> " + HexConverter.bytesToHex(response));
 

@@ -30,13 +30,12 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import androidx.activity.n_2;
-
 import app.ble.scan.DeviceRecord;
 import app.ble.scan.GattProcess;
 import app.ble.scan.PunchCipher;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
+import app.util.SecurityHelper;
 import com.calvoria.mobileaccess.worker.BackgroundBluetoothWorker;
 import model.AuthToken;
 import org.junit.Before;
@@ -199,8 +198,8 @@ public class BackgroundBluetoothServiceTest {
         punch.gattCallback.onDescriptorWrite(gatt, null, BluetoothGatt.GATT_SUCCESS);
 
         // Zero manufacturer bytes: the fixed key, and a zero IV.
-        String reply = new PunchCipher(n_2.d, new byte[16]).buildPacket(184, new byte[]{1, 21, 22, 23, 24, 25, 26, 27, 28});
-        PunchCipher expected = new PunchCipher(n_2.d, new byte[16]);
+        String reply = new PunchCipher(SecurityHelper.DEFAULT_READER_KEY, new byte[16]).buildPacket(184, new byte[]{1, 21, 22, 23, 24, 25, 26, 27, 28});
+        PunchCipher expected = new PunchCipher(SecurityHelper.DEFAULT_READER_KEY, new byte[16]);
         expected.nonce = punch.codec.nonce.clone();
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);

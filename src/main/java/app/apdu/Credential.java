@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.apdu;
 
 import app.hex.HexConverter;
 
@@ -8,14 +8,14 @@ import java.security.InvalidParameterException;
  * The credential an NFC reader gets: the user id and, for the credential that carries it, the user's
  * secret (else null), both given as hex and kept as bytes.
  */
-public final class e0_2 {
+public final class Credential {
 
-    public final byte[] a;
-    public final byte[] b;
+    public final byte[] userId;
+    public final byte[] secret;
 
-    public e0_2(String hexUserId, String uid) {
-        a = bytes(hexUserId);
-        b = uid == null ? null : bytes(uid);
+    public Credential(String hexUserId, String uid) {
+        userId = bytes(hexUserId);
+        secret = uid == null ? null : bytes(uid);
     }
 
     // An odd digit count gets a leading 0 ("fff" is 0F FF); text that is not hex is a bad parameter.

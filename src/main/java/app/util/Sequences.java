@@ -1,4 +1,4 @@
-package r5;
+package app.util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 
-public final class c {
+public final class Sequences {
 
     /**
      * Drains the whole sequence into a list. Size 0 returns the empty list, size 1 returns a

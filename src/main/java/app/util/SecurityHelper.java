@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.util;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -13,31 +13,30 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The app's own helpers that the shrinker moved here: the user data cipher, the reader categories' rules,
- * and the card emulator's answers.
+ * The user data cipher, the reader categories' rules, and the card emulator's answers.
  */
-public final class n_2 {
+public final class SecurityHelper {
 
     /** The key for readers whose manufacturer bytes are zero. */
-    public static final byte[] d = {0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07,
+    public static final byte[] DEFAULT_READER_KEY = {0x00, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07,
             0x08, 0x09, 0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F};
 
     /** ISO 7816 status words: done ("session created"), and wrong data ("bad parameter"). */
-    public static final byte[] b = {(byte) 0x90, 0x00};
-    public static final byte[] c_3 = {0x6A, (byte) 0x80};
+    public static final byte[] STATUS_OK = {(byte) 0x90, 0x00};
+    public static final byte[] STATUS_BAD_PARAMETER = {0x6A, (byte) 0x80};
 
     /** The signal a reader of this category must reach before a tap-and-go punch. */
-    public static int a(Context context, int category) {
+    public static int rssiThreshold(Context context, int category) {
         return -70;
     }
 
     /** Whether a reader of this category speaks the newer protocol. */
-    public static boolean s(int category) {
+    public static boolean isNewProtocol(int category) {
         return category >= 4;
     }
 
     /** Encrypts the user data with a key derived on this device; Base64 of IV and cipher text. */
-    public static String m(Context context, String plain) throws Exception {
+    public static String encrypt(Context context, String plain) throws Exception {
         byte[] iv = new byte[12];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = cipher(context, Cipher.ENCRYPT_MODE, iv);
@@ -48,8 +47,8 @@ public final class n_2 {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    /** Decrypts what m wrote; empty for nothing stored. */
-    public static String l(Context context, String stored) throws Exception {
+    /** Decrypts what encrypt wrote; empty for nothing stored. */
+    public static String decrypt(Context context, String stored) throws Exception {
         if (stored == null || stored.isEmpty()) {
             return "";
         }
