@@ -36,7 +36,7 @@ public final class ConfirmListener implements View.OnClickListener {
         } else {
             fragment.key = HexConverter.hexToBytes(MobileAccessUtils.loadUserData(fragment.getActivity()).secretKey);
         }
-        fragment.connector = new GattProcess2(fragment.getActivity(), device, fragment.deviceAddress, fragment.key, fragment);
+        fragment.connector = new GattProcess2(fragment.getActivity(), device, fragment.userId, fragment.key, fragment);
         fragment.connector.connect();
     }
 }

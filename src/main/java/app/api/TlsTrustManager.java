@@ -36,18 +36,18 @@ public final class TlsTrustManager implements X509TrustManager {
         // Only accept the API host and a few known services
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
-            public final boolean verify(final String hostSnm, final SSLSession session) {
-                String webServerSnm = "https://api.service.example/api/".split("//")[1].split("/")[0];
-                boolean allowed = hostSnm.equalsIgnoreCase(webServerSnm) ||
-                        hostSnm.contains(webServerSnm) ||
-                        webServerSnm.contains(hostSnm) ||
-                        hostSnm.contains("googleapis") ||
-                        hostSnm.toLowerCase().contains("okta") ||
-                        hostSnm.equalsIgnoreCase("clients4.google.com") ||
-                        hostSnm.equalsIgnoreCase("api.crashlytics.com") ||
-                        hostSnm.equalsIgnoreCase("reports.crashlytics.com") ||
-                        hostSnm.equalsIgnoreCase("settings.crashlytics.com");
-                return allowed && hostMatcher.verify(hostSnm, session);
+            public final boolean verify(final String hostname, final SSLSession session) {
+                String apiHost = "https://api.service.example/api/".split("//")[1].split("/")[0];
+                boolean allowed = hostname.equalsIgnoreCase(apiHost) ||
+                        hostname.contains(apiHost) ||
+                        apiHost.contains(hostname) ||
+                        hostname.contains("googleapis") ||
+                        hostname.toLowerCase().contains("okta") ||
+                        hostname.equalsIgnoreCase("clients4.google.com") ||
+                        hostname.equalsIgnoreCase("api.crashlytics.com") ||
+                        hostname.equalsIgnoreCase("reports.crashlytics.com") ||
+                        hostname.equalsIgnoreCase("settings.crashlytics.com");
+                return allowed && hostMatcher.verify(hostname, session);
             }
         });
 

@@ -52,19 +52,19 @@ public final class GattProcess2 {
     public int expectedLength = 0;
     public String connectSource = "";
 
-    public GattProcess2(FragmentActivity activity, DeviceRecord animalSettings, String userCode, byte[] key, BleListFragment fragment) {
+    public GattProcess2(FragmentActivity activity, DeviceRecord deviceRecord, String userCode, byte[] key, BleListFragment fragment) {
         new Handler(Looper.getMainLooper());
 
         this.activity = activity;
         this.context = activity;
-        this.settings = animalSettings;
-        this.device = animalSettings.device;
+        this.settings = deviceRecord;
+        this.device = deviceRecord.device;
         this.userCode = userCode;
         this.fragment = fragment;
         this.prefStore = new AppPreferences(activity);
 
         try {
-            cipher = new PunchCipher(key, animalSettings.manufacturerData);
+            cipher = new PunchCipher(key, deviceRecord.manufacturerData);
         } catch (Exception e) {
             Log.d("GATTProcess", e.getMessage());
         }

@@ -19,20 +19,20 @@ import java.util.TimerTask;
 import adapter.DeviceAdapter;
 
 /**
- * Scans continuously and keeps service.devices updated. It also re-sorts the list and refreshes
+ * Scans continuously and keeps deviceAdapter.devices updated. It also re-sorts the list and refreshes
  * the adapter on the main thread.
  */
 public final class ScanController {
 
     public BluetoothLeScanner scanner;
     public ScanCallback scanCallback;
-    public DeviceAdapter service;
+    public DeviceAdapter deviceAdapter;
     public Handler handler = new Handler(Looper.getMainLooper());
     public boolean sortScheduled = false;
     public Runnable sortTask;
     public Timer refreshTimer;
 
-    public ScanController(DeviceAdapter hostService) throws Exception {
+    public ScanController(DeviceAdapter deviceAdapter) throws Exception {
 
         long timeStamp = System.currentTimeMillis();
         long lastSort = System.currentTimeMillis();
@@ -64,14 +64,14 @@ public final class ScanController {
                             return;
                         }
                         // A known device is updated in place and never added twice.
-                        for (DeviceRecord record : service.devices) {
+                        for (DeviceRecord record : deviceAdapter.devices) {
                             if (record.address.equalsIgnoreCase(mac)) {
                                 record.update(result);
 
                                 // The first known device starts the periodic re-sorting
                                 if (!sortScheduled) {
-                                    Collections.sort(service.devices, new DeviceComparator());
-                                    service.notifyDataSetChanged();
+                                    Collections.sort(deviceAdapter.devices, new DeviceComparator());
+                                    deviceAdapter.notifyDataSetChanged();
 
                                     sortScheduled = true;
                                     // The flag is set before posting and never reset, so the task
@@ -98,13 +98,13 @@ public final class ScanController {
                         }
 
                         if (check) {
-                            service.devices.add(newRecord);
+                            deviceAdapter.devices.add(newRecord);
 
                             // Sorts strongest average first. Records whose sample window is not
                             // yet full sit at -99.
-                            Collections.sort(service.devices, new DeviceComparator());
+                            Collections.sort(deviceAdapter.devices, new DeviceComparator());
 
-                            service.notifyDataSetChanged();
+                            deviceAdapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -123,16 +123,16 @@ public final class ScanController {
         sortTask = new Runnable() {
             @Override
             public void run() {
-                Collections.sort(service.devices, new DeviceComparator());
-                service.notifyDataSetChanged();
+                Collections.sort(deviceAdapter.devices, new DeviceComparator());
+                deviceAdapter.notifyDataSetChanged();
 
                 // Reposts itself every 1500 ms. Nothing in this class stops the loop.
                 handler.postDelayed(this, 1500);
             }
         };
 
-        // Must be set before startScan, because both the callback and the timer read service.
-        this.service = hostService;
+        // Must be set before startScan, because both the callback and the timer read deviceAdapter.
+        this.deviceAdapter = deviceAdapter;
         startScan();
     }
 
@@ -166,8 +166,7 @@ public final class ScanController {
                 refreshTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        DeviceAdapter host = service;
-                        host.uiHandler.post(host::notifyDataSetChanged);
+                        deviceAdapter.uiHandler.post(deviceAdapter::notifyDataSetChanged);
                     }
                 }, 1500, 1500);
 

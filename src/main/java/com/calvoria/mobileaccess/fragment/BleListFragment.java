@@ -72,7 +72,7 @@ public class BleListFragment extends Fragment {
 	public DeviceAdapter deviceAdapter;
 	public AppPreferences prefs;
 	public GattReceiver gattReceiver;
-	public String deviceAddress;
+	public String userId;
 	public GattProcess2 connector;
 	public boolean ready;
 	/**
@@ -102,7 +102,7 @@ public class BleListFragment extends Fragment {
 			Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
 			Manifest.permission.BLUETOOTH_SCAN,
 			Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_PRIVILEGED};
-	public String lastAddress = "";
+	public String secretKey = "";
 	public static final String[] locationPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
 	public static final String[] bluetoothPermissions = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 	public ScanController scanner;
@@ -161,15 +161,15 @@ public class BleListFragment extends Fragment {
 										key = SecurityHelper.DEFAULT_READER_KEY;
 									}else{
 										if (getActivity() != null) {
-											lastAddress = MobileAccessUtils.loadUserData(getActivity()).secretKey;
-											key = HexConverter.hexToBytes(lastAddress);
+											secretKey = MobileAccessUtils.loadUserData(getActivity()).secretKey;
+											key = HexConverter.hexToBytes(secretKey);
 										}
 									}
 									// When ready is false, this poll only sets it, so the connect
 									// happens on a later poll.
 									if(ready) {
 										connector = null;
-												connector = new GattProcess2(getActivity(), d, deviceAddress, key, thisFragment);
+												connector = new GattProcess2(getActivity(), d, userId, key, thisFragment);
 										if(connector != null){
 											connected = true;
 											d.active = true;
@@ -266,8 +266,8 @@ public class BleListFragment extends Fragment {
 
 		deviceAdapter = new DeviceAdapter(binding.rv);
 		binding.rv.setAdapter(deviceAdapter);
-		// The stored user identifier is passed to each GattProcess2 as the device address.
-		deviceAddress = MobileAccessUtils.loadUserData(getActivity()).userId;
+		// The stored user id is passed to each GattProcess2 as its user code.
+		userId = MobileAccessUtils.loadUserData(getActivity()).userId;
 		binding.scanFab.bringToFront();
 		binding.scanFab.setOnClickListener(view -> startScan());
 

@@ -200,11 +200,11 @@ public class BackgroundBluetoothService extends Service {
                                 int rssi = ((DeviceRecord) punch).averageRssi;
                                 if (rssi >= threshold && !((DeviceRecord) punch).active) {
                                     byte[] manufacturer = punch.manufacturerData;
-                                    byte[] uidBytes;
+                                    byte[] key;
                                     if (manufacturer[0] == '\u0000' && manufacturer[1] == '\u0000') {
-                                        uidBytes = SecurityHelper.DEFAULT_READER_KEY;
+                                        key = SecurityHelper.DEFAULT_READER_KEY;
                                     } else {
-                                        uidBytes =   HexConverter.hexToBytes(MobileAccessUtils.loadUserData(BackgroundBluetoothService.this).secretKey);
+                                        key = HexConverter.hexToBytes(MobileAccessUtils.loadUserData(BackgroundBluetoothService.this).secretKey);
 
                                     }
 
@@ -212,7 +212,7 @@ public class BackgroundBluetoothService extends Service {
                                         BackgroundBluetoothService.punchConnection = null;
                                         pollCounter = 0;
 
-                                        BackgroundBluetoothService.punchConnection = new GattProcess(BackgroundBluetoothService.this, ((DeviceRecord) punch), BackgroundBluetoothService.this.userId, uidBytes, BackgroundBluetoothService.this.serviceInstance);
+                                        BackgroundBluetoothService.punchConnection = new GattProcess(BackgroundBluetoothService.this, ((DeviceRecord) punch), BackgroundBluetoothService.this.userId, key, BackgroundBluetoothService.this.serviceInstance);
                                         BackgroundBluetoothService.gattConnected = true;
 
                                         punch.active = true;
