@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Receiving end of a binder interface. Calls whose descriptor matches go to dispatchTransaction;
- * system codes above 0xFFFFFF are answered by Binder first.
+ * system codes above LAST_CALL_TRANSACTION are answered by Binder first.
  */
 public abstract class BinderStub extends Binder implements IInterface {
 
@@ -23,7 +23,7 @@ public abstract class BinderStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code > 0xFFFFFF) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

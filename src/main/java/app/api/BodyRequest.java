@@ -31,7 +31,7 @@ public final class BodyRequest extends StringRequest {
      * @param body           The body to be sent with the request.
      */
     public BodyRequest(String requestUrl, BodyResponseListener listener, BodyErrorListener errorListener, Map params, Map headers, String body) {
-        super(1, requestUrl, listener, errorListener);
+        super(Method.POST, requestUrl, listener, errorListener);
         this.params = params;
         this.headers = headers;
         this.body = body; // Set the body

@@ -26,7 +26,7 @@ public final class ParamRequest extends StringRequest {
      */
     public ParamRequest(String requestUrl, ParamResponseListener listener, ParamErrorListener errorListener,
                         Map params, Map headers) {
-        super(0, requestUrl, listener, errorListener);
+        super(Method.GET, requestUrl, listener, errorListener);
         this.params = params;
         this.headers = headers;
     }

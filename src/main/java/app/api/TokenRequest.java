@@ -9,7 +9,7 @@ import java.util.Map;
 public final class TokenRequest extends StringRequest {
 
     public TokenRequest(String requestUrl, TokenResponseListener listener, TokenErrorListener errorListener) {
-        super(0, requestUrl, listener, errorListener);
+        super(Method.GET, requestUrl, listener, errorListener);
 
     }
 

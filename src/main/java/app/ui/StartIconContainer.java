@@ -119,7 +119,7 @@ public final class StartIconContainer extends LinearLayout {
     prefixTextView.setLayoutParams(
             new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    ViewCompat.setAccessibilityLiveRegion(prefixTextView, 1);
+    ViewCompat.setAccessibilityLiveRegion(prefixTextView, ViewCompat.ACCESSIBILITY_LIVE_REGION_POLITE);
 
     prefixTextView.setTextAppearance(attributes.getResourceId(58, 0));
     if (attributes.hasValue(59)) {

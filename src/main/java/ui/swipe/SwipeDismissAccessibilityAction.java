@@ -21,14 +21,13 @@ public final class SwipeDismissAccessibilityAction implements AccessibilityViewC
         if (behavior.canSwipeDismissView(child)) {
             int layoutDirection = ViewCompat.getLayoutDirection(child);
             boolean isRtl;
-            // 1 is View.LAYOUT_DIRECTION_RTL.
-            if (layoutDirection == 1) {
+            if (layoutDirection == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 isRtl = true;
             } else {
                 isRtl = false;
             }
             boolean canSwipeRight = false;
-            if ((swipeDirection == 0 && isRtl) || (swipeDirection == 1 && !isRtl)) {
+            if ((swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl) || (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)) {
                 canSwipeRight = true;
             }
             int width = child.getWidth();

@@ -75,8 +75,8 @@ public final class GattProcess2 {
         try {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null && v.hasVibrator()) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    v.vibrate(VibrationEffect.createOneShot(300L, -1));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    v.vibrate(VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(300L);
                 }
@@ -91,7 +91,7 @@ public final class GattProcess2 {
         try {
             vibrate(this.context);
             connectSource = "frommakepunch";
-            device.connectGatt(this.context, false, gattCallback, 2);
+            device.connectGatt(this.context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } catch (SecurityException e) {
             Log.d("Gatt MakePunch", e.getMessage());
         }

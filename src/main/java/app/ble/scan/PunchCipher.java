@@ -152,7 +152,7 @@ public final class PunchCipher {
 
                     this.sessionCipher = Cipher.getInstance("AES/CBC/NoPadding");
                     SecretKeySpec sessionKeySpec = new SecretKeySpec(sessionKey, "AES");
-                    this.sessionCipher.init(1, sessionKeySpec, this.iv);
+                    this.sessionCipher.init(Cipher.ENCRYPT_MODE, sessionKeySpec, this.iv);
                     this.sessionReady = true;
 
                     return this.buildRequest(userCode);

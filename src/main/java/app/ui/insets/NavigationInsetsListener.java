@@ -76,10 +76,10 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (activityOrNull != null) {
-            WindowManager windowManager = (WindowManager) activityOrNull.getSystemService("window");
+            WindowManager windowManager = (WindowManager) activityOrNull.getSystemService(Context.WINDOW_SERVICE);
             Rect boundsIn;
             // Older versions use the display's real size as a rectangle anchored at 0,0.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 boundsIn = windowManager.getCurrentWindowMetrics().getBounds();
             } else {
                 Display defaultDisplay = windowManager.getDefaultDisplay();

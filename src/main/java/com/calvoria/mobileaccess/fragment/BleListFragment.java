@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -334,10 +335,10 @@ public class BleListFragment extends Fragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			int permissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int wpermissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN);
-			if (permissionState != 0) {
+			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(), BleListFragment.allPermissions, 1);
 			}
-			if (wpermissionState != 0) {
+			if (wpermissionState != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(), BleListFragment.scanPermissions, 1);
 			}
 		}

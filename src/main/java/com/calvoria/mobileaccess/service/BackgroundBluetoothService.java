@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public class BackgroundBluetoothService extends Service {
                 updatePolling();
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String CHANNEL_ID = notificationChannelId;
                         NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                                 "Your Channel Name",
@@ -98,7 +99,7 @@ public class BackgroundBluetoothService extends Service {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,notificationChannelId);
                     Notification notification = notificationBuilder
                             .setSmallIcon(R.mipmap.ic_launcher_round)
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentTitle("Access Card is Running")
                             .setContentText(getString(R.string.app_name))
                             .setColor(getResources().getColor(R.color.colorPrimary))
@@ -223,7 +224,7 @@ public class BackgroundBluetoothService extends Service {
                                         try {
                                             GattProcess.vibrate(connection.context);
                                             connection.connected = "frommakepunch";
-                                            new Handler(Looper.getMainLooper()).post(() -> connection.device.connectGatt(connection.context, false, connection.gattCallback, 2));
+                                            new Handler(Looper.getMainLooper()).post(() -> connection.device.connectGatt(connection.context, false, connection.gattCallback, BluetoothDevice.TRANSPORT_LE));
                                         } catch (SecurityException e) {
                                             Log.d("Gatt MakePunch", e.getMessage());
                                         }
