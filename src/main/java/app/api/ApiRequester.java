@@ -135,7 +135,7 @@ public final class ApiRequester implements ApiCallback {
             AuthToken userData = MobileAccessUtils.loadUserData(context);
             TokenRequest stringRequest = new TokenRequest("https://api.service.example/api/security/GetAccessToken?securitycode=" + URLEncoder.encode(String.valueOf(userData.secretKey), "UTF-8") + "&isadmin=false",
                     responseListener, errorListener);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) (10 * 1000), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } catch (Exception e) {
             // The pending request cannot be sent again without a token: the caller learns of it

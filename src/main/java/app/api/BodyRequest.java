@@ -49,7 +49,7 @@ public final class BodyRequest extends StringRequest {
 
     @Override
     public Map<String, String> getParams() {
-        Log.e("parameter", String.valueOf(params) + "");
+        Log.e("parameter", String.valueOf(params));
         return params;
     }
 

@@ -38,7 +38,7 @@ public final class ParamRequest extends StringRequest {
 
     @Override
     public Map<String, String> getParams() {
-        Log.e("parameter", String.valueOf(params.keySet()) + "");
+        Log.e("parameter", String.valueOf(params.keySet()));
         return params;
     }
 }

@@ -18,8 +18,7 @@ public final class ParamResponseListener implements Response.Listener<String> {
     // Callback method to handle the response received from the API request
     @Override
     public void onResponse(String response) {
-        String log = "" + response;
-        Log.e("RequestType->Response", requestType + "->" + log);
+        Log.e("RequestType->Response", requestType + "->" + response);
         if (requester.callback != null) {
             // Invoke the callback method's onResponse() with the response and requestType
             requester.callback.onResponse(response, requestType);

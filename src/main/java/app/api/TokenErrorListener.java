@@ -1,6 +1,5 @@
 package app.api;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -19,7 +18,6 @@ public final class TokenErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // If an error occurs while fetching the access token, invoke the callback method's onError()
         if (requester.callback != null) {
-            new AuthFailureError();
             requester.callback.onError();
         }
     }

@@ -2,7 +2,6 @@ package app.api;
 
 import model.AuthToken;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -46,7 +45,6 @@ public final class TokenResponseListener implements Response.Listener<String> {
             } else {
                 // If the response was not successful, onError() is called
                 if (requester.callback != null) {
-                    new AuthFailureError();
                     requester.callback.onError();
                 }
             }

@@ -29,7 +29,6 @@ import app.api.ApiRequests;
 import app.ui.dialog.DialogCallback;
 import app.prefs.AppPreferences;
 import app.util.MobileAccessUtils;
-import app.ui2.EmptyDialogListener;
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.custom.MySwitchPreference;
 import com.calvoria.mobileaccess.service.BackgroundBluetoothService;
@@ -40,7 +39,6 @@ import com.calvoria.mobileaccess.service.HostCardEmulatorService;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Hosts the platform preference screen inside an androidx fragment and sizes its container so
@@ -69,7 +67,7 @@ public class SettingsHostFragment extends Fragment {
 
         // Size the content frame so that every preference row fits
         if (view != null) {
-            ListView listview = (ListView) view.findViewById(android.R.id.list);
+            ListView listview = view.findViewById(android.R.id.list);
 
             Adapter mAdapter = listview.getAdapter();
             if (mAdapter != null) {
@@ -310,7 +308,7 @@ public class SettingsHostFragment extends Fragment {
                     if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
                         CardEmulation cardEmulation = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(getContext()));
                         ComponentName nfcService = new ComponentName(getContext(), HostCardEmulatorService.class.getCanonicalName());
-                        List<String> aid_list = cardEmulation.getAidsForService(nfcService, CardEmulation.CATEGORY_OTHER);
+                        cardEmulation.getAidsForService(nfcService, CardEmulation.CATEGORY_OTHER);
                         MobileAccessUtils.disableCardEmulator(getContext());
                     }
                 }
@@ -375,7 +373,7 @@ public class SettingsHostFragment extends Fragment {
                         preferences.putBoolean(getContext().getString(R.string.pref_bluetooth), true);
                         CardEmulation cardEmulation = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(getContext()));
                         ComponentName nfcService = new ComponentName(getContext(), HostCardEmulatorService.class.getCanonicalName());
-                        List<String> aid_list = cardEmulation.getAidsForService(nfcService, CardEmulation.CATEGORY_OTHER);
+                        cardEmulation.getAidsForService(nfcService, CardEmulation.CATEGORY_OTHER);
                         preferences.putBoolean(getContext().getString(R.string.pref_nfc), false);
                         MobileAccessUtils.disableCardEmulator(getContext());
                     }
@@ -460,7 +458,7 @@ public class SettingsHostFragment extends Fragment {
                             preferences.putBoolean(getContext().getString(R.string.pref_bluetooth), true);
                             CardEmulation cardEmulation = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(getContext()));
                             ComponentName nfcService = new ComponentName(getContext(), HostCardEmulatorService.class.getCanonicalName());
-                            List<String> aid_list = cardEmulation.getAidsForService(nfcService, CardEmulation.CATEGORY_OTHER);
+                            cardEmulation.getAidsForService(nfcService, CardEmulation.CATEGORY_OTHER);
                             preferences.putBoolean(getContext().getString(R.string.pref_nfc), false);
                             MobileAccessUtils.disableCardEmulator(getContext());
                         }

@@ -20,11 +20,10 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         // With no callback, the dialog is simply dismissed. Otherwise the callback gets the
         // buttonId given at construction, and which is ignored.
-        var cb = this.callback;
-        if (cb == null) {
+        if (callback == null) {
             dialog.dismiss();
         } else {
-            cb.onPermissionDialogResult(buttonId);
+            callback.onPermissionDialogResult(buttonId);
         }
     }
 }

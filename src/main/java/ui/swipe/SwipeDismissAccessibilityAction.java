@@ -15,7 +15,6 @@ public final class SwipeDismissAccessibilityAction implements AccessibilityViewC
 
     @Override
     public final boolean perform(View child, CommandArguments arguments) {
-        var behavior = this.behavior;
         // Only when this check passes is the child dismissed and true returned. Otherwise nothing
         // changes.
         if (behavior.canSwipeDismissView(child)) {

@@ -8,8 +8,6 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.ParcelUuid;
 import android.util.Log;
 
@@ -28,8 +26,6 @@ public final class BleScanner {
     public BackgroundBluetoothService service;
 
     public BleScanner(Context context, BackgroundBluetoothService hostService) throws Exception {
-
-        new Handler(Looper.getMainLooper());
 
         this.scanCallback = new ScanCallback() {
             @Override
@@ -62,7 +58,7 @@ public final class BleScanner {
                         }
 
                         // Known device: refresh its record
-                        for (DeviceRecord record : (ArrayList<DeviceRecord>) service.punches) {
+                        for (DeviceRecord record : service.punches) {
                             if (record.address.equalsIgnoreCase(mac)) {
                                 record.update(result);
                                 return;

@@ -27,7 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.prefs.AppPreferences;
 import app.util.MediaPlayerReleaser;
-import app.util.MobileAccessUtils;
 import app.util.SecurityHelper;
 
 import com.calvoria.mobileaccess.R;
@@ -53,8 +52,6 @@ public final class GattProcess2 {
     public String connectSource = "";
 
     public GattProcess2(FragmentActivity activity, DeviceRecord deviceRecord, String userCode, byte[] key, BleListFragment fragment) {
-        new Handler(Looper.getMainLooper());
-
         this.activity = activity;
         this.context = activity;
         this.settings = deviceRecord;

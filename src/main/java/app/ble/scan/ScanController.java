@@ -34,9 +34,6 @@ public final class ScanController {
 
     public ScanController(DeviceAdapter deviceAdapter) throws Exception {
 
-        long timeStamp = System.currentTimeMillis();
-        long lastSort = System.currentTimeMillis();
-
         this.scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -143,7 +140,6 @@ public final class ScanController {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) throw new Exception();
 
-        scanner = null;
         scanner = adapter.getBluetoothLeScanner();
 
         if (scanner != null) {

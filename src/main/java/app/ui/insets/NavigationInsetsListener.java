@@ -24,9 +24,9 @@ import com.google.android.material.navigation.NavigationView;
 public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final NavigationView navigationView;
     // The library keeps these private (or lacks them), so the copy keeps its own: the screen
-    // position (m[0] is x, m[1] is y), the menu's at-top state, the edge flags it sets, and the
+    // location (location[0] is x, location[1] is y), the menu's at-top state, the edge flags it sets, and the
     // two scrim switches. The library starts the at-top state and both switches on.
-    public final int[] m = new int[2];
+    public final int[] location = new int[2];
     public boolean atTop = true;
     public boolean drawLeftInsetForeground;
     public boolean drawRightInsetForeground;
@@ -39,28 +39,23 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
 
     @Override
     public final void onGlobalLayout() {
-        NavigationView navigationView = this.navigationView;
-        // Writes the screen position into m: m[0] is x, m[1] is y.
-        navigationView.getLocationOnScreen(m);
-        NavigationView navigationView2 = this.navigationView;
-        boolean atTop = m[1] == 0;
+        // Writes the screen position into location: location[0] is x, location[1] is y.
+        navigationView.getLocationOnScreen(location);
+        boolean atTop = location[1] == 0;
         // Padding is changed only when the at-top state flips, not on every layout pass.
         if (this.atTop != atTop) {
             this.atTop = atTop;
             // The menu gets top inset padding only when there is no header view and the view
             // touches the top of the screen.
-            boolean padHeader = navigationView2.getHeaderCount() == 0 && this.atTop;
-            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(navigationView2);
+            boolean padHeader = navigationView.getHeaderCount() == 0 && this.atTop;
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(navigationView);
             int systemWindowInsetTop = insets == null ? 0 : insets.getSystemWindowInsetTop();
-            View menuView = navigationView2.findViewById(com.google.android.material.R.id.design_navigation_view);
+            View menuView = navigationView.findViewById(com.google.android.material.R.id.design_navigation_view);
             menuView.setPadding(0, padHeader ? systemWindowInsetTop : 0, 0, menuView.getPaddingBottom());
         }
-        NavigationView navigationView3 = this.navigationView;
-        navigationView3.setDrawTopInsetForeground(atTop && topInsetScrimEnabled);
-        NavigationView navigationView4 = this.navigationView;
-        int[] location = m;
+        navigationView.setDrawTopInsetForeground(atTop && topInsetScrimEnabled);
         // Also true when the view ends exactly at x 0. For example, a view 300 wide at x -300.
-        boolean atLeftEdge = location[0] == 0 || location[0] + navigationView4.getWidth() == 0;
+        boolean atLeftEdge = location[0] == 0 || location[0] + navigationView.getWidth() == 0;
         drawLeftInsetForeground = atLeftEdge;
 
         // Walk up the context wrappers to find the hosting activity
@@ -91,15 +86,14 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
             }
             // At bottom when y equals screen height minus view height. For example, 2400 - 2200 ==
             // 200.
-            boolean atBottom = boundsIn.height() - this.navigationView.getHeight() == m[1];
+            boolean atBottom = boundsIn.height() - this.navigationView.getHeight() == location[1];
             // A fully transparent navigation bar color (alpha 0) means no bottom foreground is
             // drawn.
             boolean navigationBarVisible = Color.alpha(activityOrNull.getWindow().getNavigationBarColor()) != 0;
-            NavigationView navigationView5 = this.navigationView;
-            navigationView5.setDrawBottomInsetForeground(atBottom && navigationBarVisible && bottomInsetScrimEnabled);
+            navigationView.setDrawBottomInsetForeground(atBottom && navigationBarVisible && bottomInsetScrimEnabled);
             // True when x equals the screen width, or when the view's right side is flush with the
             // screen's right edge.
-            boolean atRightEdge = boundsIn.width() == m[0] || boundsIn.width() - this.navigationView.getWidth() == m[0];
+            boolean atRightEdge = boundsIn.width() == location[0] || boundsIn.width() - this.navigationView.getWidth() == location[0];
             drawRightInsetForeground = atRightEdge;
         }
     }

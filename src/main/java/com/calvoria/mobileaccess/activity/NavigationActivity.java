@@ -12,18 +12,13 @@ import android.net.Uri;
 import android.nfc.NfcManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.WorkSource;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
-import android.util.Log;
-import android.util.Pair;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -45,7 +40,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -55,15 +49,8 @@ import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.fragment.BleListFragment;
 import com.calvoria.mobileaccess.service.BackgroundBluetoothService;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
 
@@ -291,8 +278,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 dialog.show();
                 ((TextView) dialog.findViewById(R.id.tvMessage))
                         .setText("Are you sure you want to stop accessing doors and exit from app?");
-                LinearLayout noButton = (LinearLayout) dialog.findViewById(R.id.rplNo);
-                LinearLayout yesButton = (LinearLayout) dialog.findViewById(R.id.rplYes);
+                LinearLayout noButton = dialog.findViewById(R.id.rplNo);
+                LinearLayout yesButton = dialog.findViewById(R.id.rplYes);
                 noButton.setOnClickListener(new DialogClickHandler(5, dialog));
                 yesButton.setOnClickListener(new ExitConfirmClickListener(dialog, exitPrefs));
                 break;

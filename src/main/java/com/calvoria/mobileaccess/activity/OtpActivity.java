@@ -48,7 +48,7 @@ public class OtpActivity extends AppCompatActivity implements ApiCallback {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (OtpBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_otp, null, false);
+        binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.activity_otp, null, false);
         setContentView(binding.getRoot());
         prefs = new AppPreferences(this);
         activity = OtpActivity.this;

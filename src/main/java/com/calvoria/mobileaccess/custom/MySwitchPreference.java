@@ -57,11 +57,10 @@ public class MySwitchPreference extends SwitchPreference {
     }
 
     @Override
-    public final void onBindView(View viewd) {
+    public final void onBindView(View view) {
         // Restyling runs after super on every bind, so a freshly bound or reused view also gets
         // the custom look.
-        super.onBindView(viewd);
-        View view = viewd;
+        super.onBindView(view);
         if (view instanceof ViewGroup) {
             restyleSwitches((ViewGroup) view);
         }

@@ -44,8 +44,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.calvoria.mobileaccess.R;
 import com.calvoria.mobileaccess.service.BackgroundBluetoothService;
 
-import java.util.ArrayList;
-
 import adapter.DeviceAdapter;
 import app.ble.scan.DeviceRecord;
 import app.ble.scan.GattProcess2;
@@ -112,11 +110,8 @@ public class BleListFragment extends Fragment {
 	public long startTime = System.currentTimeMillis();
 	public long initialDelay = 500;
 	public BleListFragment() {
-		new Handler();
 		handler = new Handler();
-		new Handler();
 		ready = true;
-		new ArrayList<>();
 	
 		pollTask = new Runnable()
 		{
@@ -169,7 +164,6 @@ public class BleListFragment extends Fragment {
 									// When ready is false, this poll only sets it, so the connect
 									// happens on a later poll.
 									if(ready) {
-										connector = null;
 												connector = new GattProcess2(getActivity(), d, userId, key, thisFragment);
 										if(connector != null){
 											connected = true;
@@ -225,7 +219,7 @@ public class BleListFragment extends Fragment {
 		// container must be non-null. Earlier views in it are cleared before inflating.
 		container.removeAllViews();
 		thisFragment = this;
-		binding = (ScanBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_ble_list, container, false);
+		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_ble_list, container, false);
 		serviceManager = ServiceManager.get(getActivity());
 		// Strictly greater, so API 31 itself falls to the utility toggle below.
 		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.S){
@@ -494,7 +488,7 @@ public class BleListFragment extends Fragment {
 		// lazily obtain the fragment's layout inflater
 		LayoutInflater inflater = context.getLayoutInflater();
 		final ButtonsBinding dialogBinding =
-				(ButtonsBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_door_open, null, false);
+				DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_door_open, null, false);
 		dialog.setContentView(dialogBinding.getRoot());
 
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -561,7 +555,7 @@ public class BleListFragment extends Fragment {
 
 			// The inflater is created once and cached for later calls.
 			LayoutInflater inflater = getLayoutInflater();
-			MessageBinding messageBinding = (MessageBinding) DataBindingUtil.inflate(inflater, R.layout.dialog_info, null, false);
+			MessageBinding messageBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_info, null, false);
 			View toastView = messageBinding.getRoot();
 			toast.setView(toastView);
 

@@ -181,11 +181,11 @@ public class BackgroundBluetoothService extends Service {
                     while (iterator.hasNext()) {
                         DeviceRecord punch = (DeviceRecord) iterator.next();
                         BackgroundBluetoothService.this.currentPunchLabel = punch.address;
-                        int rssi = ((DeviceRecord) punch).averageRssi;
-                        int hits = ((DeviceRecord) punch).hits;
+                        int rssi = punch.averageRssi;
+                        int hits = punch.hits;
                         if (hits != 0 && rssi < hits - 5) {
-                            ((DeviceRecord) punch).active = false;
-                            ((DeviceRecord) punch).hits = rssi;
+                            punch.active = false;
+                            punch.hits = rssi;
                         }
                     }
                         if (!BackgroundBluetoothService.gattConnected) {
@@ -193,13 +193,13 @@ public class BackgroundBluetoothService extends Service {
 
                             while (iterator1.hasNext()) {
                                 DeviceRecord punch = (DeviceRecord) iterator1.next();
-                                int threshold = SecurityHelper.rssiThreshold(BackgroundBluetoothService.this, ((DeviceRecord) punch).category);
-                                int txPower = ((DeviceRecord) punch).txPower;
+                                int threshold = SecurityHelper.rssiThreshold(BackgroundBluetoothService.this, punch.category);
+                                int txPower = punch.txPower;
                                 if (txPower != 0 && txPower >= -20 && txPower <= 20)
                                     threshold += txPower;
 
-                                int rssi = ((DeviceRecord) punch).averageRssi;
-                                if (rssi >= threshold && !((DeviceRecord) punch).active) {
+                                int rssi = punch.averageRssi;
+                                if (rssi >= threshold && !punch.active) {
                                     byte[] manufacturer = punch.manufacturerData;
                                     byte[] key;
                                     if (manufacturer[0] == '\u0000' && manufacturer[1] == '\u0000') {
@@ -213,7 +213,7 @@ public class BackgroundBluetoothService extends Service {
                                         BackgroundBluetoothService.punchConnection = null;
                                         pollCounter = 0;
 
-                                        BackgroundBluetoothService.punchConnection = new GattProcess(BackgroundBluetoothService.this, ((DeviceRecord) punch), BackgroundBluetoothService.this.userId, key, BackgroundBluetoothService.this.serviceInstance);
+                                        BackgroundBluetoothService.punchConnection = new GattProcess(BackgroundBluetoothService.this, punch, BackgroundBluetoothService.this.userId, key, BackgroundBluetoothService.this.serviceInstance);
                                         BackgroundBluetoothService.gattConnected = true;
 
                                         punch.active = true;

@@ -28,7 +28,7 @@ public class HostCardEmulatorService extends HostApduService {
      */
     public final SessionHolder createSession(boolean withUid) {
         String userId = MobileAccessUtils.loadUserData(this).userId;
-        if (userId == null || userId.length() == 0 || userId == "") {
+        if (userId == null || userId.length() == 0) {
             return null;
         }
         String uid;
