@@ -36,7 +36,7 @@ public final class ApiRequester implements ApiCallback {
 
         // Install the trust manager and hostname verifier for this request
         try {
-            TlsTrustManager.installTrustAll();
+            TlsTrustManager.install();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public final class ApiRequester implements ApiCallback {
         this.headers = headers;
 
         try {
-            TlsTrustManager.installTrustAll();
+            TlsTrustManager.install();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public final class ApiRequester implements ApiCallback {
     public void fetchAccessToken(int callbackType) {
         // Install the trust manager and hostname verifier
         try {
-            TlsTrustManager.installTrustAll();
+            TlsTrustManager.install();
         } catch (Exception e) {
             e.printStackTrace();
         }

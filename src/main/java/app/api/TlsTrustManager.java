@@ -28,7 +28,7 @@ public final class TlsTrustManager implements X509TrustManager {
      * Installs a hostname verifier limited to the API host and a few known services,
      * and an SSL socket factory that uses this trust manager.
      */
-    public static void installTrustAll() {
+    public static void install() {
         if (platformVerifier == null) {
             platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         }

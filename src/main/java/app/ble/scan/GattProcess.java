@@ -135,9 +135,9 @@ public final class GattProcess {
                     broadcastUpdate(GattProcess.this, "com.calvoria.mobileaccess.bluetooth.ACTION_GATT_SERVICES_DISCOVERED");
                     BluetoothGattService dataService = gatt.getService(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                     if (dataService != null) {
-                        BluetoothGattCharacteristic Characteristic = dataService.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
-                        if (Characteristic != null) {
-                            writeCharacteristic = Characteristic;
+                        BluetoothGattCharacteristic characteristic = dataService.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
+                        if (characteristic != null) {
+                            writeCharacteristic = characteristic;
                         }
                         BluetoothGattCharacteristic notify = dataService.getCharacteristic(UUID.fromString(SecurityHelper.isNewProtocol(settings.category) ? "" : ""));
                         if ((prefs.getString(context.getString(R.string.is_secure_punch), "").equals("true") && notify != null)) {
@@ -160,7 +160,7 @@ public final class GattProcess {
                                 return;
                             }
                         }
-                        if (Characteristic != null) {
+                        if (characteristic != null) {
                             String data = SecurityHelper.isNewProtocol(settings.category) ? codec.buildRequest(payload) : ("\r\n" + codec.buildRequest(payload) + "\r\n");
                             writeCharacteristic.setValue(data);
                             gatt.writeCharacteristic(writeCharacteristic);

@@ -42,7 +42,7 @@ public final class PunchCipher {
 
 
     public final String buildRequest(final String userID) {
-        int uid = Integer.parseInt(userID);
+        Integer.parseInt(userID);
 
         final byte[] payload = new byte[0];
         return this.buildPacket(0xB0, payload);
@@ -57,11 +57,11 @@ public final class PunchCipher {
 
             // a frame starts with 0xAA and ends with 0xBB
             if ((decrypted[0] & 0xFF) == 0xAA && (decrypted[len - 1] & 0xFF) == 0xBB) {
-                final int len2 = ((decrypted[9] & 0xFF) << 8 | (decrypted[8] & 0xFF));
-                final byte[] data2 = new byte[len2];
-                System.arraycopy(decrypted, 10, data2, 0, len2);
+                final int payloadLength = ((decrypted[9] & 0xFF) << 8 | (decrypted[8] & 0xFF));
+                final byte[] payload = new byte[payloadLength];
+                System.arraycopy(decrypted, 10, payload, 0, payloadLength);
                 final HashMap<Integer, byte[]> map = new HashMap<>();
-                map.put(decrypted[6] & 0xFF, data2);
+                map.put(decrypted[6] & 0xFF, payload);
                 return map;
             }
         } catch (InvalidAlgorithmParameterException | InvalidKeyException
@@ -78,20 +78,20 @@ public final class PunchCipher {
 
         baos.write(0xAA);
         byte b = 1;
-        byte b2 = (byte) (((payload.length + 12) & 0xFF));
-        baos.write(b2);
-        byte b3 = (byte) (((payload.length + 12) >> 8) & 0xFF);
+        byte frameLengthLow = (byte) (((payload.length + 12) & 0xFF));
+        baos.write(frameLengthLow);
+        byte frameLengthHigh = (byte) (((payload.length + 12) >> 8) & 0xFF);
 
-        baos.write(b3);
+        baos.write(frameLengthHigh);
         baos.write(1);
         baos.write(b);
         baos.write(1);
         baos.write(command);
         baos.write(b);
-        byte b4 = (byte) (payload.length & 0xFF);
-        baos.write(b4);
-        b4 = (byte) ((payload.length >> 8) & 0xFF);
-        baos.write(b4);
+        byte payloadLength = (byte) (payload.length & 0xFF);
+        baos.write(payloadLength);
+        payloadLength = (byte) ((payload.length >> 8) & 0xFF);
+        baos.write(payloadLength);
 
         if (payload.length > 0) {
             baos.write(payload, 0, payload.length);
@@ -99,11 +99,11 @@ public final class PunchCipher {
 
         // XOR checksum over the header and payload
         final byte[] data = baos.toByteArray();
-        byte b5 = 0;
-        for (final byte b6 : data) {
-            b5 ^= b6;
+        byte checksum = 0;
+        for (final byte value : data) {
+            checksum ^= value;
         }
-        baos.write(b5);
+        baos.write(checksum);
         baos.write(0xBB);
 
         while (baos.size() % 16 != 0) {
@@ -111,7 +111,7 @@ public final class PunchCipher {
         }
 
         final byte[] bytes = baos.toByteArray();
-        byte[] bytes2 = null;
+        byte[] encrypted = null;
         Cipher currentCipher;
 
         if (sessionReady) {
@@ -125,13 +125,13 @@ public final class PunchCipher {
                 // decryptPacket leaves this cipher in decrypt mode
                 currentCipher.init(Cipher.ENCRYPT_MODE, this.aesKey, this.iv);
             }
-            bytes2 = currentCipher.doFinal(bytes);
+            encrypted = currentCipher.doFinal(bytes);
         } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
             e.printStackTrace();
             return null;
         }
 
-        return Base64.encodeToString(bytes2, Base64.NO_WRAP);
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     public final String authenticate(String userCode, String response) {

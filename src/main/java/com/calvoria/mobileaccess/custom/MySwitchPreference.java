@@ -36,10 +36,10 @@ public class MySwitchPreference extends SwitchPreference {
             if (child instanceof Switch) {
                 // getDimension returns pixels as a float for the current density, and the int cast
                 // drops the fraction.
-                final float px = getContext().getResources().getDimension(R.dimen._37sdp);
-                final float px2 = getContext().getResources().getDimension(R.dimen._18sdp);
-                ((Switch) child).getLayoutParams().height = (int) px2;
-                ((Switch) child).getLayoutParams().width = (int) px;
+                final float width = getContext().getResources().getDimension(R.dimen._37sdp);
+                final float height = getContext().getResources().getDimension(R.dimen._18sdp);
+                ((Switch) child).getLayoutParams().height = (int) height;
+                ((Switch) child).getLayoutParams().width = (int) width;
 
                 ((Switch) child).setBackgroundResource(R.drawable.custom_switch);
                 ((Switch) child).setThumbResource(R.color.transperant);

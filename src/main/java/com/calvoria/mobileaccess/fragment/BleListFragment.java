@@ -328,11 +328,11 @@ public class BleListFragment extends Fragment {
 	public final void requestBlePermissions() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			int permissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			int wpermissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN);
+			int scanPermissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN);
 			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(), BleListFragment.allPermissions, 1);
 			}
-			if (wpermissionState != PackageManager.PERMISSION_GRANTED) {
+			if (scanPermissionState != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(), BleListFragment.scanPermissions, 1);
 			}
 		}

@@ -19,11 +19,11 @@ public class BackgroundReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         Log.d(logTag,"onReceive called");
-        WorkManager c = WorkManager.getInstance(context);
+        WorkManager workManager = WorkManager.getInstance(context);
 
         // Each broadcast enqueues a separate one-time run of BackgroundBluetoothWorker, so
         // repeated broadcasts queue repeated runs.
         OneTimeWorkRequest mWorkRequest = new OneTimeWorkRequest.Builder(BackgroundBluetoothWorker.class).build();
-        c.enqueue(Collections.singletonList(mWorkRequest));
+        workManager.enqueue(Collections.singletonList(mWorkRequest));
     }
 }

@@ -35,11 +35,11 @@ public class ReferrerCatcher extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        BaseBundle b = intent.getExtras();
-        if (b != null) {
+        BaseBundle extras = intent.getExtras();
+        if (extras != null) {
             try {
                 // This is null when the key is absent, and reportReferrer skips null.
-                referrer = b.getString("referrer");
+                referrer = extras.getString("referrer");
                 reportReferrer(context);
             } catch (Exception e) {
                 e.printStackTrace();
