@@ -17,7 +17,6 @@ public final class SettingsRequestCreator implements Parcelable.Creator<Settings
     @Override
     public final SettingsRequest createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        IndexedListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         List list = RegularImmutableList.EMPTY;
         SettingsRequest nested = null;
         String firstString = null;
@@ -26,29 +25,29 @@ public final class SettingsRequestCreator implements Parcelable.Creator<Settings
         int firstInt = 0, secondInt = 0, thirdInt = 0;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
-            switch ((char) header) {
-                case '\u0001':
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1:
                     firstInt = SafeParcelReader.readInt(parcel, header);
                     break;
-                case '\u0002':
+                case 2:
                     secondInt = SafeParcelReader.readInt(parcel, header);
                     break;
-                case '\u0003':
+                case 3:
                     firstString = SafeParcelReader.createString(parcel, header);
                     break;
-                case '\u0004':
+                case 4:
                     secondString = SafeParcelReader.createString(parcel, header);
                     break;
-                case '\u0005':
+                case 5:
                     thirdInt = SafeParcelReader.readInt(parcel, header);
                     break;
-                case '\u0006':
+                case 6:
                     thirdString = SafeParcelReader.createString(parcel, header);
                     break;
-                case '\u0007':
+                case 7:
                     nested = SafeParcelReader.createParcelable(parcel, header, SettingsRequest.CREATOR);
                     break;
-                case '\b':
+                case 8:
                     list = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                     break;
                 default:

@@ -474,19 +474,19 @@ public class BleListFragment extends Fragment {
 		}
 	}
 
-	public static void showConfirmDialog(final BleListFragment context, final DeviceRecord device) {
+	public static void showConfirmDialog(final BleListFragment fragment, final DeviceRecord device) {
 		// At most one confirm dialog while dialogShown is true.
-		if (context.dialogShown) return;
+		if (fragment.dialogShown) return;
 
-		context.dialogShown = true;
+		fragment.dialogShown = true;
 
-		final Dialog dialog = new Dialog(context.getActivity());
+		final Dialog dialog = new Dialog(fragment.getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Not cancelable, so only the Yes and No listeners close it.
 		dialog.setCancelable(false);
 
 		// lazily obtain the fragment's layout inflater
-		LayoutInflater inflater = context.getLayoutInflater();
+		LayoutInflater inflater = fragment.getLayoutInflater();
 		final ButtonsBinding dialogBinding =
 				DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_door_open, null, false);
 		dialog.setContentView(dialogBinding.getRoot());
@@ -495,7 +495,7 @@ public class BleListFragment extends Fragment {
 
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) context.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+		((WindowManager) fragment.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		params.width = metrics.widthPixels;
 		Window window = dialog.getWindow();
 		params = window.getAttributes();
@@ -508,9 +508,9 @@ public class BleListFragment extends Fragment {
 		TextView message = dialog.findViewById(R.id.tvMessage);
 		message.setText("Are you sure you want to open '" + device.deviceName + "' ?");
 
-		dialogBinding.rplNo.setOnClickListener(new CancelListener(context, dialog));
+		dialogBinding.rplNo.setOnClickListener(new CancelListener(fragment, dialog));
 
-		dialogBinding.rplYes.setOnClickListener(new ConfirmListener(context, dialog, device));
+		dialogBinding.rplYes.setOnClickListener(new ConfirmListener(fragment, dialog, device));
 	}
 
 	public final void startScan() {
