@@ -42,6 +42,7 @@ public final class PunchCipher {
 
 
     public final String buildRequest(final String userID) {
+        // validates the user code
         Integer.parseInt(userID);
 
         final byte[] payload = new byte[0];
